@@ -1,0 +1,6 @@
+package com.zallalio.bakedrecipe.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class SignInMainActivity extends AppCompatActivity {
+}

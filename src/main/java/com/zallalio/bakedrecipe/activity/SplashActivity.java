@@ -1,0 +1,23 @@
+package com.zallalio.bakedrecipe.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+/**
+ * The launcher: opens MainActivity with whatever extras the app was started with (a tapped
+ * notification's TYPE, TITLE, MESSAGE and IMAGE_URL) and closes itself.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = new Intent(this, MainActivity.class);
+        if (getIntent().getExtras() != null) {
+            intent.putExtras(getIntent().getExtras());
+        }
+        startActivity(intent);
+        finish();
+    }
+}

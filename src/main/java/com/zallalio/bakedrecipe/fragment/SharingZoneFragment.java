@@ -1,0 +1,6 @@
+package com.zallalio.bakedrecipe.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class SharingZoneFragment extends Fragment {
+}
