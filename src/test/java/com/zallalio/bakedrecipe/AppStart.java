@@ -21,9 +21,12 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import recipeserver.AppServer;
+
 /**
- * The start command (README): launches the app at its launcher activity under Robolectric, follows
- * each activity it starts, and writes a PNG of every screen to target/screens.
+ * The start command (README): starts the stand-in server, launches the app at its launcher activity
+ * under Robolectric, follows each activity it starts, and writes a PNG of every screen to
+ * target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,6 +36,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.startProviders();
+        AppServer server = Host.startServer();
+        System.out.println("Stand-in server: " + server.url());
         File screens = new File("target/screens");
         screens.mkdirs();
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -52,5 +57,6 @@ public class AppStart {
             activity = next == null ? null
                     : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         }
+        server.stop();
     }
 }

@@ -306,6 +306,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             updateFCMToken(FirebaseInstanceId.getInstance().getToken());
         }
 
+        queryData();
+
         checkPackage();
 
         // The Play Store listing page is parsed to detect a newer version. Any exception while
@@ -781,6 +783,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             // sees a half-built list. On failure, jsonArray keeps its previous
                             // value, which is empty after onCreate.
                             jsonArray=tempArray;
+                            activity.runOnUiThread(new Runnable() {
+                                public void run() {
+                                    categoryFragment.setData(jsonArray);
+                                }
+                            });
                         }
                     }
                 } catch (JSONException j) {

@@ -1,6 +1,76 @@
 package com.zallalio.bakedrecipe.activity;
 
+import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
-public class SignInMainActivity extends AppCompatActivity {
+import com.zallalio.bakedrecipe.R;
+import com.zallalio.bakedrecipe.io.InternetConnection;
+import com.zallalio.bakedrecipe.storage.SharedPreferencesStorage;
+
+import org.json.JSONObject;
+
+/**
+ * Signs in with username and password through AppSignInServlet. On success it stores USERNAME,
+ * PASSWORD, USER_TYPE and the SESSION that identifies the user to the server, and closes.
+ */
+public class SignInMainActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private EditText username, password;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_in);
+        username = (EditText) findViewById(R.id.sign_in_username);
+        password = (EditText) findViewById(R.id.sign_in_password);
+        findViewById(R.id.sign_in_button).setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        final String user = username.getText().toString().trim();
+        final String pass = password.getText().toString();
+        if (user.length() == 0 || pass.length() == 0) {
+            Toast.makeText(this, getString(R.string.sign_in_fields_required), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        new Thread(new Runnable() {
+            public void run() {
+                InternetConnection con = null;
+                String message;
+                try {
+                    JSONObject jsObject = new JSONObject();
+                    jsObject.put("username", user);
+                    jsObject.put("password", pass);
+                    con = new InternetConnection("/servlet/AppSignInServlet", 0);
+                    JSONObject result = new JSONObject(new String(con.sendResponse(SignInMainActivity.this, jsObject.toString()), "UTF-8"));
+                    if (result.optBoolean("isSuccess")) {
+                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.USERNAME, user);
+                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.PASSWORD, pass);
+                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.USER_TYPE, result.getString("userType"));
+                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.SESSION, result.getString("session"));
+                        finish();
+                        return;
+                    }
+                    message = result.optString("message");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    message = getString(R.string.server_unreachable);
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
+                }
+                final String error = message;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(SignInMainActivity.this, error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }).start();
+    }
 }

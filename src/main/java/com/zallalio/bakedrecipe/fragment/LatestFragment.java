@@ -1,6 +1,12 @@
 package com.zallalio.bakedrecipe.fragment;
 
-import android.support.v4.app.Fragment;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class LatestFragment extends Fragment {
+public class LatestFragment extends ProductListFragment {
+
+    @Override
+    protected JSONObject query() throws JSONException {
+        return new JSONObject().put("order", "LATEST");
+    }
 }

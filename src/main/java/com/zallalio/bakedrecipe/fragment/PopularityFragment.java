@@ -1,6 +1,12 @@
 package com.zallalio.bakedrecipe.fragment;
 
-import android.support.v4.app.Fragment;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-public class PopularityFragment extends Fragment {
+public class PopularityFragment extends ProductListFragment {
+
+    @Override
+    protected JSONObject query() throws JSONException {
+        return new JSONObject().put("order", "POPULARITY");
+    }
 }

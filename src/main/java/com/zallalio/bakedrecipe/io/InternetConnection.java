@@ -14,7 +14,8 @@ import java.net.URL;
 
 /**
  * One POST to a servlet of the app's server. The server's address is the URL preference, or the
- * server_url resource while that is empty. The timeout is in milliseconds; 0 waits without limit.
+ * server_url resource while that is empty. A signed-in user's SESSION goes along as a cookie. The
+ * timeout is in milliseconds; 0 waits without limit.
  */
 public class InternetConnection {
 
@@ -66,10 +67,14 @@ public class InternetConnection {
     private byte[] post(Context context, String body, String contentType) throws IOException {
         String url = SharedPreferencesStorage.getStringValue(context, SharedPreferencesStorage.URL);
         serverUrl = url.length() > 0 ? url : context.getString(R.string.server_url);
-        if (connection == null) {
+        if (connection == null || !connection.getURL().toString().equals(serverUrl + servletPath)) {
             open();
         }
         connection.setRequestProperty("Content-Type", contentType);
+        String session = SharedPreferencesStorage.getStringValue(context, SharedPreferencesStorage.SESSION);
+        if (session.length() > 0) {
+            connection.setRequestProperty("Cookie", "SESSION=" + session);
+        }
 
         OutputStream out = connection.getOutputStream();
         out.write(body.getBytes("UTF-8"));
