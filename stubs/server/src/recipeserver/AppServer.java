@@ -128,11 +128,12 @@ public class AppServer {
                 }
                 if (servlet.equals("AppUpdateProfileServlet")) {
                     JSONObject changes = new JSONObject(body);
-                    for (String key : new String[]{"name", "firstName", "lastName", "email", "gender", "contact"}) {
+                    for (String key : new String[]{"firstName", "lastName", "email", "gender", "contact"}) {
                         if (changes.has(key)) {
                             account.put(key, changes.getString(key));
                         }
                     }
+                    account.put("name", (account.getString("firstName") + " " + account.getString("lastName")).trim());
                     account.put("lastModified", String.valueOf(System.currentTimeMillis()));
                 }
                 JSONObject profile = new JSONObject(account.toString());

@@ -1,6 +1,12 @@
 package com.zallalio.bakedrecipe.activity;
 
-import android.support.v7.app.AppCompatActivity;
+/**
+ * The recipes in the wishlist of the user in USERNAME.
+ */
+public class WishlistProductActivity extends ListingProductActivity {
 
-public class WishlistProductActivity extends AppCompatActivity {
+    @Override
+    protected String queryKey() {
+        return "wishlistOf";
+    }
 }
