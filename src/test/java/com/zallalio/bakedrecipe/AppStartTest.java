@@ -3,11 +3,13 @@ package com.zallalio.bakedrecipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.LinearLayout;
@@ -17,6 +19,8 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 import com.zallalio.bakedrecipe.activity.MainActivity;
 import com.zallalio.bakedrecipe.activity.SplashActivity;
 import com.zallalio.bakedrecipe.view.SlidingTabLayout;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,8 +57,18 @@ public class AppStartTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsClosesMainActivity() {
+    public void backClosesAnOpenDrawerFirstThenTwiceWithinTwoSecondsClosesMainActivity() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.onBackPressed();
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         main.onBackPressed();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
