@@ -2,7 +2,11 @@ package com.zallalio.bakedrecipe.service;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.zallalio.bakedrecipe.R;
+import com.zallalio.bakedrecipe.io.InternetConnection;
 import com.zallalio.bakedrecipe.storage.SharedPreferencesStorage;
+
+import org.json.JSONObject;
 
 /**
  * Stores the refreshed FCM token in preferences whenever the instance id service issues a new one.
@@ -27,14 +31,29 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     }
 
 
-    private void sendRegistrationToServer(String token) {
+    private void sendRegistrationToServer(final String token) {
 
         // Only true when the token just stored was non-empty; the default for a missing key is "".
         if (SharedPreferencesStorage.getStringValue(this, SharedPreferencesStorage.FCM_TOKEN).length() > 0) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // Sent as MainActivity.updateFCMToken sends it; failures are only logged.
+                    InternetConnection con = null;
+                    try {
+                        JSONObject jsObject = new JSONObject();
+                        jsObject.put("fcmToken", token);
+                        jsObject.put("categoryId", getString(R.string.parent_category_id));
 
+                        con = new InternetConnection("/servlet/AppUpdateFCMServlet", 0);
+                        con.sendResponse(getApplicationContext(), jsObject.toString());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (con != null) {
+                            con.disconnect();
+                        }
+                    }
                 }
             });
 
