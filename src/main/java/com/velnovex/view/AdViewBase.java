@@ -93,6 +93,11 @@ abstract class AdViewBase extends FrameLayout {
         void execute();
     }
 
+    /** Told when a new ad has been drawn, so the views it replaced can go. */
+    interface AnimationDrawListener {
+        void onAnimationDrawn();
+    }
+
 
     //
     // C'tor

@@ -12,6 +12,14 @@ final class Logger {
 		Log.i(decode(0, 0, 0).intern(), msg);
 	}
 
+	static final void logInfo(final String msg, final Throwable tr) {
+		Log.i(decode(0, 0, 0).intern(), msg, tr);
+	}
+
+	static final void logSevere(final String msg) {
+		Log.wtf(decode(0, 0, 0).intern(), msg);
+	}
+
 	static final void logWarning(final String msg) {
 		Log.w(decode(0, 0, 0).intern(), msg);
 	}

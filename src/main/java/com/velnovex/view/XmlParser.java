@@ -1146,6 +1146,11 @@ final class XmlParser {
         return this.adTitle;
     }
 
+    /** The creatives are kept with the companion ads, each under its own key. */
+    public final HashMap<String, Object> getCreatives() {
+        return companionAds;
+    }
+
     public final HashMap<String, Object> getCompanionAds() {
         return this.companionAds;
     }

@@ -1,0 +1,117 @@
+package com.velnovex.view;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts the parameters to the URL, after delayMillis, as a JSON object (or a form when asJson is
+ * false), and answers through the callback's onResult only: (false, body) on HTTP 200, else
+ * (true, null).
+ */
+final class HttpPostTask implements Runnable {
+
+    private final Context context;
+    private final LocationCallback<String> callback;
+    private final HashMap<String, Object> params;
+    private final String url;
+    private final long delayMillis;
+    private final boolean asJson;
+
+    HttpPostTask(Context context, LocationCallback<String> callback, HashMap<String, Object> params, String url,
+                 long delayMillis, boolean asJson) {
+        this.context = context.getApplicationContext();
+        this.callback = callback;
+        this.params = params;
+        this.url = url;
+        this.delayMillis = delayMillis;
+        this.asJson = asJson;
+    }
+
+    @SuppressWarnings("deprecation")
+    static boolean isNetworkAvailable(Context context) {
+        try {
+            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+            return network != null && network.isConnected();
+        } catch (Exception e) {
+            Logger.logWarning("Network state unavailable", e);
+            return false;
+        }
+    }
+
+    @Override
+    public void run() {
+        HttpURLConnection connection = null;
+        try {
+            if (delayMillis > 0) {
+                Thread.sleep(delayMillis);
+            }
+            byte[] body = (asJson ? json() : form()).getBytes("UTF-8");
+            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", asJson ? "application/json; charset=UTF-8"
+                    : "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(body);
+            out.close();
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                Logger.logWarning("Ad server answered HTTP " + connection.getResponseCode());
+                callback.onResult(true, null);
+                return;
+            }
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                reply.write(buffer, 0, n);
+            }
+            in.close();
+            callback.onResult(false, reply.toString("UTF-8"));
+        } catch (Exception e) {
+            Logger.logWarning("Ad request failed", e);
+            callback.onResult(true, null);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private String json() {
+        JSONObject json = new JSONObject();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            try {
+                json.put(param.getKey(), param.getValue() == null ? JSONObject.NULL : param.getValue());
+            } catch (Exception e) {
+                Logger.logWarning("Skipped parameter " + param.getKey(), e);
+            }
+        }
+        return json.toString();
+    }
+
+    private String form() throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, Object> param : params.entrySet()) {
+            if (param.getValue() != null) {
+                form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), "UTF-8"))
+                        .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
+            }
+        }
+        return form.toString();
+    }
+}
