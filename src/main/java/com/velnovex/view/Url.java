@@ -2,8 +2,12 @@ package com.velnovex.view;
 
 import android.content.Context;
 
+import java.net.MalformedURLException;
+import java.net.URL;
+
 /**
- * The addresses the library calls: the ad server (UrlKey.abs) at AdConfig's server URL.
+ * The addresses the library calls: those of the ad server (UrlKey.abs), on the server that
+ * AdConfig.setServerUrl names.
  */
 final class Url {
 
@@ -30,10 +34,15 @@ final class Url {
         return instance;
     }
 
-    static synchronized String get(UrlKey key, String path) {
+    /**
+     * The address on the configured server: an absolute address keeps its path and query and
+     * moves to the server, a path is appended to it.
+     */
+    static synchronized String get(UrlKey key, String address) throws MalformedURLException {
         if (instance == null) {
             throw new IllegalStateException("Url.getInstance was not called");
         }
+        String path = address.contains("://") ? new URL(address).getFile() : address;
         return instance.base + (path.startsWith("/") ? path : "/" + path);
     }
 }

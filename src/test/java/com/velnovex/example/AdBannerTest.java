@@ -1,0 +1,120 @@
+package com.velnovex.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import com.velnovex.view.AdConfig;
+import com.velnovex.view.AdView;
+import com.zallalio.bakedrecipe.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+
+import adserver.AdServer;
+
+/** The inline banner, from a layout and from code, against the stand-in ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class AdBannerTest {
+
+    private AdServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = AdServer.start(new File("stubs/adserver/ads.json"));
+        AdConfig.setServerUrl(server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void grantDeclaredPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+    }
+
+    private static void waitFor(List<String> events, String event) throws InterruptedException {
+        for (int i = 0; i < 250 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(event + " in " + events, events.contains(event));
+    }
+
+    @Test
+    public void bannerFromALayoutLoadsShowsReportsAClickAndCloses() throws Exception {
+        grantDeclaredPermissions();
+        AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
+        AdView ad = (AdView) activity.findViewById(R.id.ad_view);
+        WebView page = AdExample.finishPage(ad);
+        waitFor(activity.events, "loaded");
+        assertEquals("[loading, loaded]", activity.events.toString());
+        assertEquals(View.VISIBLE, ad.getVisibility());
+        assertEquals(1, server.requests().size());
+
+        page.performClick();
+        waitFor(activity.events, "clicked");
+        assertEquals("https://flour.example/offer", shadowOf(app).getNextStartedActivity().getDataString());
+
+        ad.stopAd();
+        waitFor(activity.events, "closed");
+        assertNull(AdExample.webView(ad));
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+
+    @Test
+    public void bannerFromCodeLoadsTheSameWay() throws Exception {
+        grantDeclaredPermissions();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdExample.BannerActivity listener = new AdExample.BannerActivity();
+        AdView ad = new AdView(activity, listener);
+        FrameLayout page = new FrameLayout(activity);
+        page.addView(ad);
+        activity.setContentView(page);
+        ad.loadAd();
+        AdExample.finishPage(ad);
+        waitFor(listener.events, "loaded");
+        assertEquals("[loading, loaded]", listener.events.toString());
+    }
+
+    @Test
+    public void withoutANetworkTheListenerHearsANetworkError() throws Exception {
+        grantDeclaredPermissions();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
+        waitFor(activity.events, "error NETWORK");
+        assertEquals(0, server.requests().size());
+    }
+
+    @Test
+    public void anAppMissingADeclarationHearsAnIntegrationErrorAndSendsNoRequest() throws Exception {
+        AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
+        waitFor(activity.events, "error INTEGRATION");
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.requests().size());
+        assertEquals("[error INTEGRATION]", activity.events.toString());
+    }
+}

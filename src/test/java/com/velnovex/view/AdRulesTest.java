@@ -1,0 +1,57 @@
+package com.velnovex.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.velnovex.example.AdExample;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the banner rests on: error codes and banner sizes. */
+@RunWith(RobolectricTestRunner.class)
+public class AdRulesTest {
+
+    @Test
+    public void dispatchErrorMapsServerCodesToErrorTypesAndDropsEmptyMessages() {
+        AdExample.BannerActivity listener = new AdExample.BannerActivity();
+        HandlerAdListener handler = new HandlerAdListener(new Handler(Looper.getMainLooper()), listener);
+        for (int code : new int[]{100, 120, 130, 140, 150, 204, 0, 500}) {
+            handler.dispatchError(code, "code " + code);
+        }
+        handler.dispatchError(100, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[error INTEGRATION, error INTEGRATION, error INTEGRATION, error NO_FILL, error NO_FILL,"
+                + " error NO_FILL, error INTERNAL, error INTERNAL]", listener.events.toString());
+    }
+
+    @Test
+    public void resizeBannerKeepsTheMinimumCapsToTheContainerAndFitsTheScreen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView ad = new AdView(activity, new AdExample.BannerActivity());
+        float density = activity.getResources().getDisplayMetrics().density;
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+
+        ad.resizeBanner(200, 20);
+        assertEquals(Math.round(320 * density), ad.getAdWidth());
+        assertEquals(Math.round(50 * density), ad.getAdHeight());
+
+        ad.cWidth = 300;
+        ad.cHeight = 250;
+        ad.resizeBanner(728, 300);
+        assertEquals(Math.round(300 * density), ad.getAdWidth());
+        assertEquals(Math.round(250 * density), ad.getAdHeight());
+
+        ad.cWidth = 0;
+        ad.cHeight = 0;
+        ad.resizeBanner(screen * 4, 100);
+        assertEquals(screen, ad.getAdWidth());
+        assertEquals((int) (100 * density / 4), ad.getAdHeight());
+    }
+}
