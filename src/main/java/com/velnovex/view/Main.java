@@ -1,19 +1,100 @@
 package com.velnovex.view;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
 import org.json.JSONObject;
 
 import java.util.EnumMap;
+import java.util.HashMap;
 
 /**
- * The library's entry for full-screen ads: it keeps the ad JSON fetched for each ad type until the
- * ad has been shown.
+ * The library's entry for full-screen ads. loadAd asks the ad server for an ad of a type and keeps
+ * it, and the listener hears onAdCached; showAd then shows the kept ad: an interstitial through
+ * AdLoader, an app wall through AppWallDialog. AdActivity drops a shown ad's JSON when it closes.
  */
-class Main extends AdCacheBase {
+public class Main extends AdCacheBase {
 
     static Main main;
 
+    private final Context context;
+    private final HandlerAdListener listener;
     private final EnumMap<AdConfig.AdType, JSONObject> ads = new EnumMap<>(AdConfig.AdType.class);
     private boolean smartwallAd;
+
+    public Main(Context context, AdListener adListener) {
+        this.context = context.getApplicationContext();
+        this.listener = new HandlerAdListener(new Handler(Looper.getMainLooper()), adListener);
+        enableSDK(context);
+        main = this;
+    }
+
+    /** Asks for an ad of the type; a full-screen ad shown less than AD_CALL_INTERVAL ago holds it back. */
+    public void loadAd(final AdConfig.AdType adType) {
+        if (!HttpPostTask.isNetworkAvailable(context)) {
+            listener.onError(AdListener.ErrorType.NETWORK, "No network");
+            return;
+        }
+        if (System.currentTimeMillis() < getNextAdCallTime(context)) {
+            listener.onError(AdListener.ErrorType.NO_FILL, "A full-screen ad was shown a moment ago");
+            return;
+        }
+        try {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("fullscreen_type", adType.name());
+            params.put("placement_id", AdConfig.getPlacementId());
+            params.put("supports", DeviceInfo2.buildDeviceJson(context));
+            if (AdConfig.isTestMode()) {
+                params.put("sdk_test", 1);
+            }
+            Url.getInstance(context);
+            LocationCallback<String> answer = new LocationCallback<String>() {
+                @Override
+                public void onFinish() {
+                }
+
+                @Override
+                public void onResult(boolean isError, String response) {
+                    if (isError) {
+                        listener.onError(AdListener.ErrorType.NETWORK, "Network issue occurred.");
+                        return;
+                    }
+                    try {
+                        synchronized (ads) {
+                            ads.put(adType, new JSONObject(response));
+                        }
+                        listener.onAdCached(adType);
+                    } catch (Exception e) {
+                        listener.onError(AdListener.ErrorType.INTERNAL, "Invalid ad received.");
+                    }
+                }
+            };
+            new Thread(new HttpPostTask(context, answer, params, Url.get(Url.UrlKey.abs, "/fullscreen"), 0L, true),
+                    "fullscreen_ad").start();
+        } catch (Exception e) {
+            Logger.logWarning("Full-screen ad request failed", e);
+            listener.onError(AdListener.ErrorType.INTEGRATION, "Set the ad server with AdConfig.setServerUrl");
+        }
+    }
+
+    /** Shows the kept ad of the type; without one the listener hears NO_FILL. */
+    public void showAd(AdConfig.AdType adType) {
+        JSONObject json;
+        synchronized (ads) {
+            json = ads.get(adType);
+        }
+        if (json == null) {
+            listener.onError(AdListener.ErrorType.NO_FILL, "No " + adType + " ad is cached");
+            return;
+        }
+        smartwallAd = adType == AdConfig.AdType.smartwall;
+        if (adType == AdConfig.AdType.interstitial) {
+            new AdLoader(context, json, listener);
+        } else {
+            AppWallDialog.handleResponse(context, json, listener);
+        }
+    }
 
     boolean isSmartwallAd() {
         return smartwallAd;
@@ -24,6 +105,8 @@ class Main extends AdCacheBase {
     }
 
     void deleteJson(AdConfig.AdType adType) {
-        ads.remove(adType);
+        synchronized (ads) {
+            ads.remove(adType);
+        }
     }
 }

@@ -2,14 +2,21 @@ package com.velnovex.view;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 /**
  * Shows a rich-media ad with the rich-media script before its markup. Once loaded it is ready and
- * tells its handler (message 0) and the listener; taps reach handleClick through MraidView$1.
+ * tells its handler (message 0), and an inline view's listener; taps reach handleClick through MraidView$1 and
+ * open the ad's link in BrowserActivity (web links) or through IntentLauncher (other links). Its
+ * close control, given the AdView's close id, sends message -3 to the handler.
  * It holds no anonymous classes, so the hand-written MraidView$1 keeps its name.
  */
 @SuppressLint("ViewConstructor")
@@ -18,6 +25,8 @@ class MraidView extends WebView {
     private final Banner360Parser parser;
     private final Handler handler;
     private final HandlerAdListener listener;
+    /** In AdActivity, message 0 itself reports the load; an inline view reports it here. */
+    private final boolean reportsLoaded;
     private boolean ready;
 
     MraidView(Context context, Banner360Parser parser, Handler handler, HandlerAdListener listener) {
@@ -25,7 +34,8 @@ class MraidView extends WebView {
         this.parser = parser;
         this.handler = handler;
         this.listener = listener;
-        show();
+        this.reportsLoaded = false;
+        show(439759797);
     }
 
     MraidView(Context context, AdView adView, Banner360Parser parser, HandlerAdListener listener) {
@@ -33,14 +43,25 @@ class MraidView extends WebView {
         this.parser = parser;
         this.handler = adView.handler;
         this.listener = listener;
-        show();
+        this.reportsLoaded = true;
+        show(adView.getCloseButtonId());
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void show() {
+    private void show(int closeId) {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new ReadyClient());
         setOnClickListener(new MraidView$1(this));
+        TextView close = new TextView(getContext());
+        close.setId(closeId);
+        close.setText("\u00d7");
+        close.setTextSize(24);
+        close.setTextColor(Color.WHITE);
+        close.setBackgroundColor(Color.argb(160, 0, 0, 0));
+        close.setGravity(Gravity.CENTER);
+        close.setOnClickListener(new Close());
+        int size = (int) (36 * getResources().getDisplayMetrics().density);
+        addView(close, new LayoutParams(size, size, 0, 0));
         String script = DeviceInfo2.getUserId() == null ? "" : "<script>" + DeviceInfo2.getUserId() + "</script>";
         if (!parser.getContent().isEmpty()) {
             loadDataWithBaseURL(null, script + parser.getContent(), "text/html", "UTF-8", null);
@@ -55,12 +76,26 @@ class MraidView extends WebView {
 
     void handleClick() {
         listener.onAdClicked();
-        if (!parser.getClickUrl().isEmpty()) {
-            try {
-                IntentLauncher.openInApp(getContext(), parser.getClickUrl());
-            } catch (Exception e) {
-                Logger.logWarning("Could not open the ad's link", e);
+        String link = parser.getClickUrl();
+        if (link.isEmpty()) {
+            return;
+        }
+        try {
+            if (link.startsWith("http://") || link.startsWith("https://")) {
+                getContext().startActivity(new Intent(getContext(), BrowserActivity.class)
+                        .setData(Uri.parse(link)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                IntentLauncher.openInApp(getContext(), link);
             }
+        } catch (Exception e) {
+            Logger.logWarning("Could not open the ad's link", e);
+        }
+    }
+
+    private final class Close implements OnClickListener {
+        @Override
+        public void onClick(View v) {
+            handler.sendEmptyMessage(-3);
         }
     }
 
@@ -70,7 +105,9 @@ class MraidView extends WebView {
             if (!ready) {
                 ready = true;
                 handler.sendEmptyMessage(View.VISIBLE);
-                listener.onAdLoaded();
+                if (reportsLoaded) {
+                    listener.onAdLoaded();
+                }
             }
         }
     }
