@@ -1,8 +1,9 @@
 /*
  * Stand-in for the velnovex ad server (an ad service is not rebuilt here). On loopback it records
  * every request it gets and answers a POST with the ad that ads.json beside it holds for the
- * requested slot, in the form the library's Banner360Parser reads; a slot with no ad gets
- * error_code 204. The answer hands back the request's own parameters, so the fields the library
+ * requested slot, in the form the library's Banner360Parser reads, or the slot's VAST document
+ * ("{server}" in it becomes this server's address); a slot with no ad gets error_code 204. A GET
+ * is answered with the file of that path in the folder of ads.json, such as a video's media. The answer hands back the request's own parameters, so the fields the library
  * reads by the names it sent come back, without this server naming them.
  */
 package adserver;
@@ -27,10 +28,12 @@ import java.util.List;
 public class AdServer {
 
     private final HttpServer http;
+    private final File folder;
     private final JSONObject ads;
     private final List<JSONObject> requests = new ArrayList<>();
 
     private AdServer(File adsFile) throws Exception {
+        folder = adsFile.getAbsoluteFile().getParentFile();
         ads = new JSONObject(new String(Files.readAllBytes(adsFile.toPath()), "UTF-8"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
@@ -65,7 +68,12 @@ public class AdServer {
                 requests.add(request);
             }
             if (!exchange.getRequestMethod().equals("POST")) {
-                exchange.sendResponseHeaders(404, -1);
+                File file = new File(folder, exchange.getRequestURI().getPath());
+                if (!file.isFile() || !file.getCanonicalPath().startsWith(folder.getCanonicalPath())) {
+                    exchange.sendResponseHeaders(404, -1);
+                    return;
+                }
+                send(exchange, "application/octet-stream", Files.readAllBytes(file.toPath()));
                 return;
             }
             // The slot is the request parameter whose value names an ad in ads.json (an inline
@@ -77,6 +85,10 @@ public class AdServer {
                 slot = keys.next();
                 ad = ads.optJSONObject(params.optString(slot));
             }
+            if (ad != null && ad.has("vast")) {
+                send(exchange, "application/xml; charset=UTF-8", ad.getString("vast").replace("{server}", url()).getBytes("UTF-8"));
+                return;
+            }
             JSONObject answer = new JSONObject(params.toString());
             if (ad == null) {
                 answer.put("error_code", 204).put("error_message", "No ad for this slot");
@@ -86,16 +98,19 @@ public class AdServer {
                     answer.put(key.equals("kind") ? slot : key, ad.get(key));
                 }
             }
-            byte[] bytes = answer.toString().getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            send(exchange, "application/json; charset=UTF-8", answer.toString().getBytes("UTF-8"));
         } catch (Exception e) {
             exchange.sendResponseHeaders(400, -1);
         } finally {
             exchange.close();
+        }
+    }
+
+    private static void send(HttpExchange exchange, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -574,6 +575,25 @@ public class AdActivity extends Activity {
 							stringTable[34]), e);
 		}
 		super.onDestroy();
+	}
+
+	/**
+	 * The intents that open this activity's permission, video and overlay branches, built from the
+	 * same expressions that onCreate matches. The listener is found again by its request id.
+	 */
+	static Intent launcher(Context context, AdConfig.AdType type, Uri video, HandlerAdListener listener) {
+		Intent launch = new Intent(context, AdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (type == null) {
+			launch.setAction(decodeString(-stringTable[353], 324, stringTable[26] + 1));
+		} else if (type == AdConfig.AdType.video) {
+			launch.setAction(decodeString(stringTable[26], 381, -stringTable[171])).setData(video);
+		} else {
+			launch.setAction(decodeString(44, 58, stringTable[26]));
+			launch.putExtra(decodeString(stringTable[26] + 1, 449, seed & 176),
+					decodeString(-stringTable[327], 517, stringTable[65]));
+		}
+		DeviceInfo2.putCacheEntry(listener.getRequestId(), listener);
+		return launch.putExtra(decodeString(stringTable[26] - 1, 93, 43), listener.getRequestId());
 	}
 
 	static boolean isActive() {

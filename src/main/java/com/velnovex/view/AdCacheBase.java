@@ -12,8 +12,12 @@ abstract class AdCacheBase {
     private static final String PREFS = "velnovex_ads";
     private static final String NEXT_AD_CALL = "next_ad_call";
 
+    /** Turns the SDK on and, the first time, starts looking for the device's location. */
     static void enableSDK(Context context) {
         DeviceInfo2.setAppContext(context.getApplicationContext());
+        if (!DeviceInfo2.isEnabled()) {
+            new LocationFinder(context.getApplicationContext(), null);
+        }
         DeviceInfo2.setEnabled(true);
     }
 

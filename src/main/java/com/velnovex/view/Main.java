@@ -1,18 +1,22 @@
 package com.velnovex.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.StringReader;
 import java.util.EnumMap;
 import java.util.HashMap;
 
 /**
  * The library's entry for full-screen ads. loadAd asks the ad server for an ad of a type and keeps
  * it, and the listener hears onAdCached; showAd then shows the kept ad: an interstitial through
- * AdLoader, an app wall through AppWallDialog. AdActivity drops a shown ad's JSON when it closes.
+ * AdLoader, an app wall through AppWallDialog, a VAST video (its document kept by ParserFactory)
+ * and an overlay in AdActivity. AdActivity drops a shown ad's JSON when it closes.
  */
 public class Main extends AdCacheBase {
 
@@ -61,10 +65,20 @@ public class Main extends AdCacheBase {
                         return;
                     }
                     try {
+                        JSONObject ad;
+                        if (response.contains("<VAST")) {
+                            XmlParser vast = new XmlParser(new StringReader(response));
+                            ad = new JSONObject().put("media", mediaUrl(vast));
+                            ParserFactory.setParser(vast);
+                        } else {
+                            ad = new JSONObject(response);
+                        }
                         synchronized (ads) {
-                            ads.put(adType, new JSONObject(response));
+                            ads.put(adType, ad);
                         }
                         listener.onAdCached(adType);
+                    } catch (XmlParser.VastException e) {
+                        listener.dispatchError(e.getCode(), e.getMessage());
                     } catch (Exception e) {
                         listener.onError(AdListener.ErrorType.INTERNAL, "Invalid ad received.");
                     }
@@ -89,11 +103,43 @@ public class Main extends AdCacheBase {
             return;
         }
         smartwallAd = adType == AdConfig.AdType.smartwall;
-        if (adType == AdConfig.AdType.interstitial) {
-            new AdLoader(context, json, listener);
-        } else {
-            AppWallDialog.handleResponse(context, json, listener);
+        try {
+            if (adType == AdConfig.AdType.interstitial) {
+                new AdLoader(context, json, listener);
+            } else if (adType == AdConfig.AdType.video) {
+                context.startActivity(AdActivity.launcher(context, adType, Uri.parse(json.getString("media")), listener));
+            } else if (adType == AdConfig.AdType.overlay) {
+                Banner360Parser overlay = new Banner360Parser(context, json);
+                overlay.parse();
+                OverlayDialog.setAd(overlay);
+                context.startActivity(AdActivity.launcher(context, adType, null, listener));
+            } else {
+                AppWallDialog.handleResponse(context, json, listener);
+            }
+        } catch (Exception e) {
+            listener.onError(AdListener.ErrorType.INTERNAL, "Invalid ad received.");
         }
+    }
+
+    /** Asks the user for the permissions the library's ads may use; a refusal is PERMISSION_DENIED. */
+    public void requestPermissions() {
+        context.startActivity(AdActivity.launcher(context, null, null, listener));
+    }
+
+    /** The first web address among the VAST creatives' media files. */
+    private static String mediaUrl(XmlParser vast) throws JSONException {
+        for (Object creative : vast.getCreatives().values()) {
+            if (creative instanceof XmlParser.Creative) {
+                for (HashMap<String, Object> media : ((XmlParser.Creative) creative).getMediaFiles().values()) {
+                    for (Object value : media.values()) {
+                        if (value instanceof String && ((String) value).trim().startsWith("http")) {
+                            return ((String) value).trim();
+                        }
+                    }
+                }
+            }
+        }
+        throw new JSONException("no media file");
     }
 
     boolean isSmartwallAd() {

@@ -1,7 +1,7 @@
 package com.velnovex.view;
 
 /**
- * Keeps the parsed VAST document for AdActivity.
+ * Keeps the parsed VAST document of the full-screen video that Main hands to AdActivity.
  */
 final class ParserFactory {
 
@@ -10,7 +10,11 @@ final class ParserFactory {
     private ParserFactory() {
     }
 
-    static XmlParser getParser() {
+    static synchronized void setParser(XmlParser vast) {
+        parser = vast;
+    }
+
+    static synchronized XmlParser getParser() {
         return parser;
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import adserver.AdServer;
@@ -42,6 +43,7 @@ public class AdFullScreenTest {
     private Application app;
     private AdExample.BannerActivity listener;
     private Main main;
+    private final List<ActivityController<AdActivity>> shown = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -54,6 +56,9 @@ public class AdFullScreenTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<AdActivity> ad : shown) {
+            ad.pause().stop().destroy();
+        }
         server.stop();
     }
 
@@ -72,7 +77,9 @@ public class AdFullScreenTest {
         main.showAd(AdConfig.AdType.interstitial);
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
-        return Robolectric.buildActivity(AdActivity.class, shown).setup();
+        ActivityController<AdActivity> ad = Robolectric.buildActivity(AdActivity.class, shown).setup();
+        this.shown.add(ad);
+        return ad;
     }
 
     @Test
@@ -85,6 +92,7 @@ public class AdFullScreenTest {
         ad.get().findViewById(439759797).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.get().isFinishing());
+        shown.remove(ad);
         ad.pause().stop().destroy();
         waitFor(listener.events, "closed");
     }
