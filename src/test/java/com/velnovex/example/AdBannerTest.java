@@ -55,31 +55,23 @@ public class AdBannerTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
-    private static void waitFor(List<String> events, String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(event + " in " + events, events.contains(event));
-    }
-
     @Test
     public void bannerFromALayoutLoadsShowsReportsAClickAndCloses() throws Exception {
         grantDeclaredPermissions();
         AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
         AdView ad = (AdView) activity.findViewById(R.id.ad_view);
         WebView page = AdExample.finishPage(ad);
-        waitFor(activity.events, "loaded");
+        AdExample.waitFor(activity.events, "loaded");
         assertEquals("[loading, loaded]", activity.events.toString());
         assertEquals(View.VISIBLE, ad.getVisibility());
         assertEquals(1, server.requests().size());
 
         page.performClick();
-        waitFor(activity.events, "clicked");
+        AdExample.waitFor(activity.events, "clicked");
         assertEquals("https://flour.example/offer", shadowOf(app).getNextStartedActivity().getDataString());
 
         ad.stopAd();
-        waitFor(activity.events, "closed");
+        AdExample.waitFor(activity.events, "closed");
         assertNull(AdExample.webView(ad));
         assertEquals(View.GONE, ad.getVisibility());
     }
@@ -95,7 +87,7 @@ public class AdBannerTest {
         activity.setContentView(page);
         ad.loadAd();
         AdExample.finishPage(ad);
-        waitFor(listener.events, "loaded");
+        AdExample.waitFor(listener.events, "loaded");
         assertEquals("[loading, loaded]", listener.events.toString());
     }
 
@@ -104,14 +96,14 @@ public class AdBannerTest {
         grantDeclaredPermissions();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
-        waitFor(activity.events, "error NETWORK");
+        AdExample.waitFor(activity.events, "error NETWORK");
         assertEquals(0, server.requests().size());
     }
 
     @Test
     public void anAppMissingADeclarationHearsAnIntegrationErrorAndSendsNoRequest() throws Exception {
         AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
-        waitFor(activity.events, "error INTEGRATION");
+        AdExample.waitFor(activity.events, "error INTEGRATION");
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, server.requests().size());

@@ -89,6 +89,17 @@ public class AdExample {
         }
     }
 
+    /** Runs the main looper until the listener has heard the event, for up to 5 s. */
+    public static void waitFor(List<String> events, String event) throws InterruptedException {
+        for (int i = 0; i < 250 && !events.contains(event); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!events.contains(event)) {
+            throw new AssertionError(event + " not in " + events);
+        }
+    }
+
     /** The first WebView under the view, or null. */
     public static WebView webView(View view) {
         if (view instanceof WebView) {

@@ -62,18 +62,10 @@ public class AdFullScreenTest {
         server.stop();
     }
 
-    private static void waitFor(List<String> events, String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(event + " in " + events, events.contains(event));
-    }
-
     /** Asks Main for an interstitial and starts the AdActivity that the library opens for it. */
     private ActivityController<AdActivity> interstitial() throws Exception {
         main.loadAd(AdConfig.AdType.interstitial);
-        waitFor(listener.events, "cached interstitial");
+        AdExample.waitFor(listener.events, "cached interstitial");
         main.showAd(AdConfig.AdType.interstitial);
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
@@ -86,7 +78,7 @@ public class AdFullScreenTest {
     public void interstitialIsFetchedShownFullScreenAndClosed() throws Exception {
         ActivityController<AdActivity> ad = interstitial();
         AdExample.finishPage(ad.get().getWindow().getDecorView());
-        waitFor(listener.events, "loaded");
+        AdExample.waitFor(listener.events, "loaded");
         assertEquals("[cached interstitial, loading, loaded]", listener.events.toString());
 
         ad.get().findViewById(439759797).performClick();
@@ -94,21 +86,21 @@ public class AdFullScreenTest {
         assertTrue(ad.get().isFinishing());
         shown.remove(ad);
         ad.pause().stop().destroy();
-        waitFor(listener.events, "closed");
+        AdExample.waitFor(listener.events, "closed");
     }
 
     @Test
     public void anInterstitialThatNeverLoadsEndsInTheTimeoutError() throws Exception {
         ActivityController<AdActivity> ad = interstitial();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
-        waitFor(listener.events, "error NETWORK");
+        AdExample.waitFor(listener.events, "error NETWORK");
         assertTrue(ad.get().isFinishing());
     }
 
     @Test
     public void appWallAnswerReachesHandleResponseWhichFindsNoStatusAndShowsNothing() throws Exception {
         main.loadAd(AdConfig.AdType.appwall);
-        waitFor(listener.events, "cached appwall");
+        AdExample.waitFor(listener.events, "cached appwall");
         main.showAd(AdConfig.AdType.appwall);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -121,7 +113,7 @@ public class AdFullScreenTest {
         ActivityController<AdActivity> ad = interstitial();
         WebView page = AdExample.finishPage(ad.get().getWindow().getDecorView());
         page.performClick();
-        waitFor(listener.events, "clicked");
+        AdExample.waitFor(listener.events, "clicked");
         Intent link = shadowOf(app).getNextStartedActivity();
         assertEquals("https://flour.example/sale", link.getDataString());
 

@@ -84,14 +84,6 @@ public class AdVideoTest {
         AdConfig.setServerUrl(server.url());
     }
 
-    private static void waitFor(List<String> events, String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(event + " in " + events, events.contains(event));
-    }
-
     private boolean requested(String path) {
         for (JSONObject request : server.requests()) {
             if (request.optString("path").equals(path)) {
@@ -108,7 +100,7 @@ public class AdVideoTest {
     /** Shows a cached full-screen ad of the type and starts the AdActivity it opens. */
     private ActivityController<AdActivity> show(Main main, AdConfig.AdType type) throws Exception {
         main.loadAd(type);
-        waitFor(listener.events, "cached " + type);
+        AdExample.waitFor(listener.events, "cached " + type);
         main.showAd(type);
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(AdActivity.class.getName(), shown.getComponent().getClassName());
@@ -133,12 +125,12 @@ public class AdVideoTest {
     public void inlineVastErrorAndUnreadableDocumentsReachTheListenerAsInternalErrors() throws Exception {
         startServer(vast("<Error><![CDATA[No ad for this slot]]></Error>"));
         AdExample.BannerActivity page = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
-        waitFor(page.events, "error INTERNAL");
+        AdExample.waitFor(page.events, "error INTERNAL");
         server.stop();
 
         startServer(vast("<Unknown/>"));
         page = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
-        waitFor(page.events, "error INTERNAL");
+        AdExample.waitFor(page.events, "error INTERNAL");
     }
 
     @Test
@@ -150,7 +142,7 @@ public class AdVideoTest {
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/media/flour.mp4"));
 
         shadowOf(video).getOnPreparedListener().onPrepared(null);
-        waitFor(listener.events, "loaded");
+        AdExample.waitFor(listener.events, "loaded");
         assertTrue(VpaidLayout.isVpaidShowing);
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         shadowOf(Looper.getMainLooper()).idle();
@@ -158,7 +150,7 @@ public class AdVideoTest {
         assertFalse(VpaidLayout.isVpaidShowing);
         shown.remove(ad);
         ad.pause().stop().destroy();
-        waitFor(listener.events, "closed");
+        AdExample.waitFor(listener.events, "closed");
         assertEquals("[cached video, loading, loaded, closed]", listener.events.toString());
         for (int i = 0; i < 100 && !requested("/track/complete"); i++) {
             Thread.sleep(20);
@@ -174,7 +166,7 @@ public class AdVideoTest {
         Dialog overlay = ReflectionHelpers.getField(ad.get(), "overlayDialog");
         assertFalse(overlay.isShowing());
         AdExample.finishPage(overlay.getWindow().getDecorView());
-        waitFor(listener.events, "loaded");
+        AdExample.waitFor(listener.events, "loaded");
         assertTrue(overlay.isShowing());
 
         overlay.dismiss();
@@ -194,7 +186,7 @@ public class AdVideoTest {
         assertEquals(111, shadowOf(ad).getLastRequestedPermission().requestCode);
         ad.onRequestPermissionsResult(111, asked, new int[asked.length]);
         ad.onRequestPermissionsResult(111, asked, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
-        waitFor(listener.events, "error PERMISSION_DENIED");
+        AdExample.waitFor(listener.events, "error PERMISSION_DENIED");
         assertEquals(1, listener.events.size());
         assertTrue(ad.isFinishing());
     }

@@ -9,7 +9,8 @@ import com.zallalio.bakedrecipe.storage.SharedPreferencesStorage;
 import org.json.JSONObject;
 
 /**
- * Stores the refreshed FCM token in preferences whenever the instance id service issues a new one.
+ * Stores the refreshed FCM token in preferences whenever the instance id service issues a new one,
+ * and sends it to the server.
  */
 public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     private static final String TAG = "MyInstanceIDLS";
