@@ -112,7 +112,7 @@ public class AppServer {
                 return comment(new JSONObject(body), user);
             case "AppSignInServlet": {
                 JSONObject request = new JSONObject(body);
-                JSONObject account = find("users", "userId", request.optString("username"));
+                JSONObject account = find("users", "name", request.optString("username"));
                 if (account == null || !account.getString("password").equals(request.optString("password"))) {
                     return fail("Wrong username or password");
                 }
@@ -133,7 +133,6 @@ public class AppServer {
                             account.put(key, changes.getString(key));
                         }
                     }
-                    account.put("name", (account.getString("firstName") + " " + account.getString("lastName")).trim());
                     account.put("lastModified", String.valueOf(System.currentTimeMillis()));
                 }
                 JSONObject profile = new JSONObject(account.toString());

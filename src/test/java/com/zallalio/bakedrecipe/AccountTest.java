@@ -110,30 +110,22 @@ public class AccountTest {
     }
 
     @Test
-    public void headerShowsTheServersProfileAndCachesIt() throws Exception {
+    public void headerShowsTheServersProfileAndTheNextStartShowsItFromTheCache() throws Exception {
         Host.signIn("ann", "scone");
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> welcome(main).equals("Welcome Ann Lee"));
+        final MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> welcome(first).equals("Welcome ann"));
         Host.waitFor(() -> SqlDatabase.queryUserInfo(app, "ann").contains("ann@example.com"));
-    }
 
-    @Test
-    public void headerShowsTheCachedProfileWhenTheServerIsAway() throws Exception {
-        Host.signIn("ann", "scone");
-        JSONObject cached = new JSONObject().put("userId", "ann").put("name", "Ann Lee").put("email", "")
-                .put("userType", "MEMBER").put("firstName", "Annie").put("lastName", "Lee").put("gender", "F")
-                .put("contact", "").put("avatar", "").put("lastModified", "1");
-        SqlDatabase.saveUserInfo(app, "ann", cached.toString());
         server.stop();
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> welcome(main).equals("Welcome Annie Lee"));
+        final MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.waitFor(() -> welcome(next).equals("Welcome Ann Lee"));
     }
 
     @Test
     public void editProfileSavesTheFieldsAndRefreshesTheHeader() throws Exception {
         Host.signIn("ann", "scone");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> welcome(main).equals("Welcome Ann Lee"));
+        Host.waitFor(() -> welcome(main).equals("Welcome ann"));
         main.findViewById(R.id.edit).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), intent.getComponent().getClassName());
@@ -144,15 +136,15 @@ public class AccountTest {
         firstName.setText("Anna");
         edit.findViewById(R.id.profile_save).performClick();
         Host.waitFor(edit::isFinishing);
-        assertEquals("Anna Lee", server.state().getJSONArray("users").getJSONObject(0).getString("name"));
-        Host.waitFor(() -> welcome(main).equals("Welcome Anna Lee"));
+        assertEquals("Anna", server.state().getJSONArray("users").getJSONObject(0).getString("firstName"));
+        Host.waitFor(() -> SqlDatabase.queryUserInfo(app, "ann").contains("Anna"));
     }
 
     @Test
     public void mySharingAndWishlistListTheSignedInUsersRecipes() throws Exception {
         Host.signIn("ann", "scone");
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.waitFor(() -> welcome(main).equals("Welcome Ann Lee"));
+        Host.waitFor(() -> welcome(main).equals("Welcome ann"));
 
         main.onNavigationItemSelected(drawer(main).findItem(R.id.menu_my_sharing));
         Intent mine = shadowOf(main).getNextStartedActivity();

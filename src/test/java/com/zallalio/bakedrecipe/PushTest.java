@@ -132,9 +132,13 @@ public class PushTest {
     }
 
     @Test
-    public void aRefreshedTokenIsStoredAndSentToTheServer() throws Exception {
-        PushServiceToken.token = "fcm-token-2";
-        Robolectric.setupService(MyInstanceIDListenerService.class).onTokenRefresh();
+    public void aTokenTheLibraryDeliversIsStoredAndSentToTheServer() throws Exception {
+        PushServiceToken.token = "fcm-token-2"; // the instance id store holds the token it delivers
+        Robolectric.setupService(MyFcmListenerService.class)
+                .handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-2"));
+        Intent refresh = shadowOf(app).getNextStartedService();
+        assertEquals(MyInstanceIDListenerService.class.getName(), refresh.getComponent().getClassName());
+        Robolectric.buildService(MyInstanceIDListenerService.class, refresh).create().startCommand(0, 1);
         assertEquals("fcm-token-2", SharedPreferencesStorage.getStringValue(app, "FCM_TOKEN"));
         Host.waitFor(() -> received("fcmTokens").length() == 1);
         assertEquals("fcm-token-2", received("fcmTokens").getJSONObject(0).getString("fcmToken"));

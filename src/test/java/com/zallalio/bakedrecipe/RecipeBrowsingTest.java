@@ -185,7 +185,7 @@ public class RecipeBrowsingTest {
         input.setText("Needs more icing.");
         detail.findViewById(R.id.comment_send).performClick();
         Host.waitFor(() -> comments.getAdapter().getCount() == 3);
-        assertEquals("Ann Lee: Needs more icing.", comments.getAdapter().getItem(2));
+        assertEquals("ann: Needs more icing.", comments.getAdapter().getItem(2));
         assertEquals("3 comments", ((TextView) detail.findViewById(R.id.product_comment_count)).getText().toString());
         assertEquals(4, server.state().getJSONArray("comments").length());
     }

@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                     if (profile.length() > 0) {
                         String userId = profile.getString("userId");
-                        username = profile.getString("userId");
+                        username = profile.getString("name");
                         String email = profile.getString("email");
                         String owner = profile.getString("userType");
                         // The display name is built from first and last name, with a space only
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (errorMessage.length() <= 0) {
                 try {
                     String userId = result.getString("userId");
-                    username = result.getString("userId");
+                    username = result.getString("name");
                     String email = result.getString("email");
                     String owner = result.getString("userType");
                     // Here the header name comes from the "name" field, unlike the cache path,

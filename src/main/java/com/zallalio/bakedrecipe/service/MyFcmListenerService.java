@@ -41,6 +41,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     public MyFcmListenerService() {
     }
+
+    /** A refreshed token reaches the server through MyInstanceIDListenerService.onTokenRefresh. */
+    @Override
+    public void onNewToken(String token) {
+        startService(new Intent(this, MyInstanceIDListenerService.class));
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
 

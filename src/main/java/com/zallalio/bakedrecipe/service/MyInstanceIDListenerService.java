@@ -1,5 +1,7 @@
 package com.zallalio.bakedrecipe.service;
 
+import android.content.Intent;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.zallalio.bakedrecipe.R;
@@ -16,6 +18,14 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     private static final String TAG = "MyInstanceIDLS";
 
     private FirebaseInstanceIdService service;
+
+    /** Started by MyFcmListenerService.onNewToken; the token library calls no onTokenRefresh. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        onTokenRefresh();
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
 
     @Override
     public void onTokenRefresh() {
