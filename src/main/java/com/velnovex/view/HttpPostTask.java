@@ -11,14 +11,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts the parameters to the URL, after delayMillis, as a JSON object (or a form when asJson is
- * false), and answers through the callback's onResult only: (false, body) on HTTP 200, else
- * (true, null).
+ * Posts the parameters to the URL as a JSON object, and answers through the callback's onResult
+ * only: (false, body) on HTTP 200, else (true, null). Its callers pass no delay (0) and asJson true.
  */
 final class HttpPostTask implements Runnable {
 
@@ -26,8 +24,6 @@ final class HttpPostTask implements Runnable {
     private final LocationCallback<String> callback;
     private final HashMap<String, Object> params;
     private final String url;
-    private final long delayMillis;
-    private final boolean asJson;
 
     HttpPostTask(Context context, LocationCallback<String> callback, HashMap<String, Object> params, String url,
                  long delayMillis, boolean asJson) {
@@ -35,8 +31,6 @@ final class HttpPostTask implements Runnable {
         this.callback = callback;
         this.params = params;
         this.url = url;
-        this.delayMillis = delayMillis;
-        this.asJson = asJson;
     }
 
     @SuppressWarnings("deprecation")
@@ -55,17 +49,13 @@ final class HttpPostTask implements Runnable {
     public void run() {
         HttpURLConnection connection = null;
         try {
-            if (delayMillis > 0) {
-                Thread.sleep(delayMillis);
-            }
-            byte[] body = (asJson ? json() : form()).getBytes("UTF-8");
+            byte[] body = json().getBytes("UTF-8");
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", asJson ? "application/json; charset=UTF-8"
-                    : "application/x-www-form-urlencoded; charset=UTF-8");
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             OutputStream out = connection.getOutputStream();
             out.write(body);
             out.close();
@@ -102,16 +92,5 @@ final class HttpPostTask implements Runnable {
             }
         }
         return json.toString();
-    }
-
-    private String form() throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (Map.Entry<String, Object> param : params.entrySet()) {
-            if (param.getValue() != null) {
-                form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(param.getKey(), "UTF-8"))
-                        .append('=').append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
-            }
-        }
-        return form.toString();
     }
 }

@@ -1,22 +1,25 @@
 package com.velnovex.view;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 /**
  * Shows a rich-media ad with the rich-media script before its markup. Once loaded it is ready and
  * tells its handler (message 0), and an inline view's listener; taps reach handleClick through MraidView$1 and
  * open the ad's link in BrowserActivity (web links) or through IntentLauncher (other links). Its
- * close control, given the AdView's close id, sends message -3 to the handler.
+ * close control, given the AdView's close id, sends message -3 to the handler; it is added beside
+ * the ad once the ad is ready: on the AdView inline, on the activity's content view full screen.
  * It holds no anonymous classes, so the hand-written MraidView$1 keeps its name.
  */
 @SuppressLint("ViewConstructor")
@@ -25,9 +28,11 @@ class MraidView extends WebView {
     private final Banner360Parser parser;
     private final Handler handler;
     private final HandlerAdListener listener;
-    /** In AdActivity, message 0 itself reports the load; an inline view reports it here. */
+    /** In AdActivity, message 0 itself reports the load; an inline view (true) reports it here. */
     private final boolean reportsLoaded;
     private boolean ready;
+    /** Added once the ad is ready, where AdView.removeClose looks for it. */
+    private ImageView close;
 
     MraidView(Context context, Banner360Parser parser, Handler handler, HandlerAdListener listener) {
         super(context);
@@ -52,16 +57,10 @@ class MraidView extends WebView {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new ReadyClient());
         setOnClickListener(new MraidView$1(this));
-        TextView close = new TextView(getContext());
+        close = new ImageView(getContext());
         close.setId(closeId);
-        close.setText("\u00d7");
-        close.setTextSize(24);
-        close.setTextColor(Color.WHITE);
-        close.setBackgroundColor(Color.argb(160, 0, 0, 0));
-        close.setGravity(Gravity.CENTER);
+        close.setImageResource(R.drawable.ad_close);
         close.setOnClickListener(new Close());
-        int size = (int) (36 * getResources().getDisplayMetrics().density);
-        addView(close, new LayoutParams(size, size, 0, 0));
         String script = DeviceInfo2.getUserId() == null ? "" : "<script>" + DeviceInfo2.getUserId() + "</script>";
         if (!parser.getContent().isEmpty()) {
             loadDataWithBaseURL(null, script + parser.getContent(), "text/html", "UTF-8", null);
@@ -104,6 +103,13 @@ class MraidView extends WebView {
         public void onPageFinished(WebView view, String url) {
             if (!ready) {
                 ready = true;
+                // Inline, on the AdView; full screen, on the activity's content view.
+                ViewGroup parent = reportsLoaded ? (ViewGroup) getParent()
+                        : (ViewGroup) ((Activity) getContext()).findViewById(android.R.id.content);
+                int size = (int) (36 * getResources().getDisplayMetrics().density);
+                if (parent != null) {
+                    parent.addView(close, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.RIGHT));
+                }
                 handler.sendEmptyMessage(View.VISIBLE);
                 if (reportsLoaded) {
                     listener.onAdLoaded();

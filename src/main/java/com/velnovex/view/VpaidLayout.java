@@ -144,7 +144,7 @@ class VpaidLayout extends FrameLayout implements MediaPlayer.OnPreparedListener,
                 sent.add(url);
             }
         }
-        if (!sent.isEmpty() && !AdConfig.isTestMode()) {
+        if (!sent.isEmpty()) {
             new Thread(new HttpFetchTask(DeviceInfo2.getSessionKey(), sent.toArray(new String[0])), "vast_tracking").start();
         }
     }

@@ -1,20 +1,28 @@
 package com.velnovex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.velnovex.example.AdExample;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
-/** The rules the banner rests on: error codes and banner sizes. */
+/** The rules the banner rests on: error codes, banner sizes, and the close control of the ad shown. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
 
@@ -53,5 +61,26 @@ public class AdRulesTest {
         ad.resizeBanner(screen * 4, 100);
         assertEquals(screen, ad.getAdWidth());
         assertEquals((int) (100 * density / 4), ad.getAdHeight());
+    }
+
+    @Test
+    public void theNextInlineAdTakesTheOldOnesCloseControlAway() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView ad = new AdView(activity, new AdExample.BannerActivity());
+        activity.setContentView(ad);
+        ad.parseAd(new JSONObject().put("content", "<p>Fresh flour</p>"), AdViewBase.BANNER_TYPE_RICH_MEDIA);
+        AdExample.finishPage(ad);
+        // The server's rich-media type is read under hidden names, so the test loads that branch.
+        ad.loadRichMediaAd();
+        AdExample.finishPage(ad);
+        View close = ad.findViewById(ad.getCloseButtonId());
+        assertTrue(close instanceof ImageView);
+        assertSame(ad, close.getParent());
+
+        ad.loadRichMediaAd();
+        assertNull(close.getParent());
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.throwable instanceof ClassCastException);
+        }
     }
 }
