@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.zallalio.bakedrecipe.R;
 import com.zallalio.bakedrecipe.io.InternetConnection;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,47 +44,28 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
 
     /** Posts the body; a query's answer fills the fields, a save's closes the screen. */
     private void send(final String servlet, final JSONObject body) {
-        new Thread(new Runnable() {
-            public void run() {
-                InternetConnection con = null;
-                String message;
-                try {
-                    con = new InternetConnection(servlet, 0);
-                    JSONObject result = new JSONObject(new String(con.sendResponse(EditProfileActivity.this, body.toString()), "UTF-8"));
-                    if (result.optBoolean("isSuccess")) {
-                        final JSONObject profile = result.getJSONObject("data");
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                if (body.length() == 0) {
-                                    for (int i = 0; i < FIELDS.length; i++) {
-                                        ((EditText) findViewById(VIEWS[i])).setText(profile.optString(FIELDS[i]));
-                                    }
-                                } else {
-                                    if (MainActivity.getInstance() != null) {
-                                        MainActivity.getInstance().checkServer();
-                                    }
-                                    finish();
-                                }
-                            }
-                        });
-                        return;
-                    }
-                    message = result.optString("message");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message = getString(R.string.server_unreachable);
-                } finally {
-                    if (con != null) {
-                        con.disconnect();
-                    }
-                }
-                final String error = message;
+        InternetConnection.post(this, servlet, new InternetConnection.Request() {
+            public JSONObject body() {
+                return body;
+            }
+
+            public void onSuccess(JSONObject result) throws JSONException {
+                final JSONObject profile = result.getJSONObject("data");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(EditProfileActivity.this, error, Toast.LENGTH_SHORT).show();
+                        if (body.length() == 0) {
+                            for (int i = 0; i < FIELDS.length; i++) {
+                                ((EditText) findViewById(VIEWS[i])).setText(profile.optString(FIELDS[i]));
+                            }
+                        } else {
+                            if (MainActivity.getInstance() != null) {
+                                MainActivity.getInstance().checkServer();
+                            }
+                            finish();
+                        }
                     }
                 });
             }
-        }).start();
+        });
     }
 }

@@ -46,44 +46,25 @@ public class SellActivity extends AppCompatActivity implements View.OnClickListe
         }
         final String newName = name.getText().toString().trim();
         final String newDescription = description.getText().toString();
-        new Thread(new Runnable() {
-            public void run() {
-                InternetConnection con = null;
-                String message;
-                try {
-                    JSONObject jsObject = new JSONObject();
-                    jsObject.put("id", jsonObject.getInt("id"));
-                    jsObject.put("actionType", "UPDATE");
-                    jsObject.put("name", newName);
-                    jsObject.put("description", newDescription);
-                    con = new InternetConnection("/servlet/AppProductServlet", 0);
-                    JSONObject result = new JSONObject(new String(con.sendResponse(SellActivity.this, jsObject.toString()), "UTF-8"));
-                    if (result.optBoolean("isSuccess")) {
-                        final String saved = result.getString("data");
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                setResult(RESULT_OK, new Intent().putExtra("JSON_STRING", saved));
-                                finish();
-                            }
-                        });
-                        return;
-                    }
-                    message = result.optString("message");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message = getString(R.string.server_unreachable);
-                } finally {
-                    if (con != null) {
-                        con.disconnect();
-                    }
-                }
-                final String error = message;
+        InternetConnection.post(this, "/servlet/AppProductServlet", new InternetConnection.Request() {
+            public JSONObject body() throws JSONException {
+                JSONObject jsObject = new JSONObject();
+                jsObject.put("id", jsonObject.getInt("id"));
+                jsObject.put("actionType", "UPDATE");
+                jsObject.put("name", newName);
+                jsObject.put("description", newDescription);
+                return jsObject;
+            }
+
+            public void onSuccess(JSONObject result) throws JSONException {
+                final String saved = result.getString("data");
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(SellActivity.this, error, Toast.LENGTH_SHORT).show();
+                        setResult(RESULT_OK, new Intent().putExtra("JSON_STRING", saved));
+                        finish();
                     }
                 });
             }
-        }).start();
+        });
     }
 }

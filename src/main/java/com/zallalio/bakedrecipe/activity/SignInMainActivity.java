@@ -10,6 +10,7 @@ import com.zallalio.bakedrecipe.R;
 import com.zallalio.bakedrecipe.io.InternetConnection;
 import com.zallalio.bakedrecipe.storage.SharedPreferencesStorage;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -37,40 +38,21 @@ public class SignInMainActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(this, getString(R.string.sign_in_fields_required), Toast.LENGTH_SHORT).show();
             return;
         }
-        new Thread(new Runnable() {
-            public void run() {
-                InternetConnection con = null;
-                String message;
-                try {
-                    JSONObject jsObject = new JSONObject();
-                    jsObject.put("username", user);
-                    jsObject.put("password", pass);
-                    con = new InternetConnection("/servlet/AppSignInServlet", 0);
-                    JSONObject result = new JSONObject(new String(con.sendResponse(SignInMainActivity.this, jsObject.toString()), "UTF-8"));
-                    if (result.optBoolean("isSuccess")) {
-                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.USERNAME, user);
-                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.PASSWORD, pass);
-                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.USER_TYPE, result.getString("userType"));
-                        SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.SESSION, result.getString("session"));
-                        finish();
-                        return;
-                    }
-                    message = result.optString("message");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    message = getString(R.string.server_unreachable);
-                } finally {
-                    if (con != null) {
-                        con.disconnect();
-                    }
-                }
-                final String error = message;
-                runOnUiThread(new Runnable() {
-                    public void run() {
-                        Toast.makeText(SignInMainActivity.this, error, Toast.LENGTH_SHORT).show();
-                    }
-                });
+        InternetConnection.post(this, "/servlet/AppSignInServlet", new InternetConnection.Request() {
+            public JSONObject body() throws JSONException {
+                JSONObject jsObject = new JSONObject();
+                jsObject.put("username", user);
+                jsObject.put("password", pass);
+                return jsObject;
             }
-        }).start();
+
+            public void onSuccess(JSONObject result) throws JSONException {
+                SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.USERNAME, user);
+                SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.PASSWORD, pass);
+                SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.USER_TYPE, result.getString("userType"));
+                SharedPreferencesStorage.setStringValue(SignInMainActivity.this, SharedPreferencesStorage.SESSION, result.getString("session"));
+                finish();
+            }
+        });
     }
 }

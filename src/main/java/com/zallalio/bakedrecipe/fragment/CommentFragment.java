@@ -69,38 +69,26 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
     private void send(final String actionType, final String comment) {
         final Activity activity = getActivity();
-        new Thread(new Runnable() {
-            public void run() {
-                InternetConnection con = null;
-                try {
-                    JSONObject jsObject = new JSONObject();
-                    jsObject.put("productId", jsonObject.getInt("id"));
-                    jsObject.put("actionType", actionType);
-                    jsObject.put("comment", comment);
-                    con = new InternetConnection("/servlet/AppCommentServlet", 0);
-                    final JSONObject result = new JSONObject(new String(con.sendResponse(activity, jsObject.toString()), "UTF-8"));
-                    activity.runOnUiThread(new Runnable() {
-                        public void run() {
-                            show(actionType, result);
-                        }
-                    });
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    toast(activity, activity.getString(R.string.server_unreachable));
-                } finally {
-                    if (con != null) {
-                        con.disconnect();
-                    }
-                }
+        InternetConnection.post(activity, "/servlet/AppCommentServlet", new InternetConnection.Request() {
+            public JSONObject body() throws JSONException {
+                JSONObject jsObject = new JSONObject();
+                jsObject.put("productId", jsonObject.getInt("id"));
+                jsObject.put("actionType", actionType);
+                jsObject.put("comment", comment);
+                return jsObject;
             }
-        }).start();
+
+            public void onSuccess(final JSONObject result) {
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        show(actionType, result);
+                    }
+                });
+            }
+        });
     }
 
     private void show(String actionType, JSONObject result) {
-        if (!result.optBoolean("isSuccess")) {
-            toast(getActivity(), result.optString("message"));
-            return;
-        }
         JSONArray data = result.optJSONArray("data");
         adapter.clear();
         for (int i = 0; i < data.length(); i++) {
@@ -113,13 +101,5 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 ProductDetailActivity.getInstance().updateComment(result);
             }
         }
-    }
-
-    private static void toast(final Activity activity, final String message) {
-        activity.runOnUiThread(new Runnable() {
-            public void run() {
-                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 }

@@ -1,9 +1,13 @@
 package com.zallalio.bakedrecipe.io;
 
+import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 import com.zallalio.bakedrecipe.R;
 import com.zallalio.bakedrecipe.storage.SharedPreferencesStorage;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,6 +52,46 @@ public class InternetConnection {
     /** Posts a form body (name=value pairs joined by &amp;) and returns the reply's bytes. */
     public byte[] basicSendResponse(Context context, String body) throws IOException {
         return post(context, body, "application/x-www-form-urlencoded; charset=UTF-8");
+    }
+
+    /** A post that runs on its own thread: its body, and what a successful answer does there. */
+    public interface Request {
+        JSONObject body() throws Exception;
+
+        void onSuccess(JSONObject result) throws Exception;
+    }
+
+    /**
+     * Posts the request's body to the servlet on a new thread and hands a successful answer to
+     * onSuccess; otherwise the activity toasts the server's message, or server_unreachable when
+     * the body, the post or the answer fails.
+     */
+    public static void post(final Activity activity, final String servletPath, final Request request) {
+        new Thread(new Runnable() {
+            public void run() {
+                InternetConnection con = new InternetConnection(servletPath, 0);
+                String message;
+                try {
+                    JSONObject result = new JSONObject(new String(con.sendResponse(activity, request.body().toString()), "UTF-8"));
+                    if (result.optBoolean("isSuccess")) {
+                        request.onSuccess(result);
+                        return;
+                    }
+                    message = result.optString("message");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    message = activity.getString(R.string.server_unreachable);
+                } finally {
+                    con.disconnect();
+                }
+                final String error = message;
+                activity.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
+                    }
+                });
+            }
+        }).start();
     }
 
     public void disconnect() {
