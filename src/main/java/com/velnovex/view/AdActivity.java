@@ -556,16 +556,18 @@ public class AdActivity extends Activity {
 				if (parent != null) {
 					parent.removeView(mraidView);
 				}
-				// The WebView is detached before it is stopped and cleared, and the timeout is
-				// cancelled, so nothing keeps running after the activity is gone.
+				// The WebView is detached before it is stopped, cleared and paused, so nothing
+				// keeps running after the activity is gone. Only this view is paused: pauseTimers
+				// would stop the timers of every WebView in the app.
 				mraidView.stopLoading();
 				mraidView.clearCache(true);
 				mraidView.clearHistory();
-				mraidView.pauseTimers();
+				mraidView.onPause();
 				mraidView.removeAllViews();
 				mraidView = null;
-				handler.removeCallbacks(timeoutTask);
 			}
+			// An overlay has no mraidView, and its timeout is cancelled here too.
+			handler.removeCallbacks(timeoutTask);
 
 		} catch (Exception e) {
 			Logger.ignoreError(decodeString(stringTable[360] - 1, 270,

@@ -175,7 +175,7 @@ final class AdLoader
 	private static int seed = 232;
 
 	private Context context;
-	private static HandlerAdListener listener;
+	private HandlerAdListener listener;
 	private static Banner360Parser current;
 
 	// Rebuilds an obfuscated string from the encoded table.

@@ -136,7 +136,7 @@ public final class AdView extends AdViewBase {
      */
     protected String bannerAnimation = decodeString(-STRING_DATA[36], 1094, STRING_DATA[454]);
     private AdChoiceIcon adChoicesHelper;
-    private static boolean isValidationInProgress = false;
+    private boolean isValidationInProgress = false;
     private Drawable bannerBgDrawable;
     private final HandlerAdListener messageHandler;
     private final Activity activity;
@@ -188,6 +188,8 @@ public final class AdView extends AdViewBase {
      */
     private List<View> oldViews = new ArrayList<>();
     private boolean isWindowDetached = false;
+    /** The inline video this view downloaded last; the next download deletes it. */
+    private File inlineVideo;
     private AbstractWebView abstractWebView;
     private boolean wasAdInfoAdded = false;
     private boolean isIconReady = false;
@@ -446,28 +448,30 @@ public final class AdView extends AdViewBase {
             removeClose();
             // Reset so that the next VISIBLE message adds the info icon for the new ad.
             this.wasAdInfoAdded = false;
-            if (this.vpaidLayout != null) {
+            // A view already torn down by an earlier ad is no longer a child, and detaching it
+            // again would throw.
+            if (this.vpaidLayout != null && this.vpaidLayout.getParent() == this) {
                 this.detachViewFromParent(this.vpaidLayout);
                 // vpaidLayout is detached but not destroyed here, unlike the web and MRAID views.
                 this.removeDetachedView(this.vpaidLayout, false);
                 decodeString(STRING_DATA[687], 972, STRING_DATA[268]);
                 Logger.noOp();
             }
-            if (this.abstractWebView != null && this.abstractWebView.isLoaded()) {
+            if (this.abstractWebView != null && this.abstractWebView.isLoaded() && this.abstractWebView.getParent() == this) {
                 this.detachViewFromParent(this.abstractWebView);
                 this.removeDetachedView(this.abstractWebView, false);
                 this.abstractWebView.destroy();
                 decodeString(STRING_DATA[298], 993, STRING_DATA[268]);
                 Logger.noOp();
             }
-            if (this.mraidView != null && this.mraidView.isReady()) {
+            if (this.mraidView != null && this.mraidView.isReady() && this.mraidView.getParent() == this) {
                 this.detachViewFromParent(this.mraidView);
                 this.removeDetachedView(this.mraidView, false);
                 this.mraidView.destroy();
                 decodeString(STRING_DATA[268], 150, STRING_DATA[268]);
                 Logger.noOp();
             }
-            if (adChoice != null) {
+            if (adChoice != null && adChoice.getParent() == this) {
                 this.detachViewFromParent(adChoice);
                 this.removeDetachedView(adChoice, false);
             }
@@ -604,7 +608,7 @@ public final class AdView extends AdViewBase {
                             try {
                                 // Set before the thread starts so that a timer tick arriving
                                 // meanwhile is turned away. The finally block in onResult clears
-                                // it.
+                                // it, and so does the catch below when no request starts.
                                 isAdRequestInProgress = true;
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put(decode(DATA[49], DATA[32], DATA[12]), banner_type);
@@ -635,6 +639,7 @@ public final class AdView extends AdViewBase {
                                     adThread = new Thread(hPost, "inlineBanner360");
                                 adThread.start();
                             } catch (Exception e) {
+                                isAdRequestInProgress = false;
                                 Logger.logInfo("Error in banner 360: ", e);
                             }
                         }
@@ -972,6 +977,8 @@ public final class AdView extends AdViewBase {
         new StringBuilder().append(decodeString(STRING_DATA[545], 135, STRING_DATA[769])).append(videoAdListeners.add(videoAdListener));
         Logger.noOp();
         this.isWindowDetached = false;
+        // removeAd turned fetching off at detach; the timer that resumes below needs it back on.
+        this.canFetchAd = true;
         new StringBuilder().append(decodeString(STRING_DATA[1054], 1097, STRING_DATA[109])).append(isInlineAd);
         Logger.noOp();
         // Inline views resume only if loadAd was called. Non-inline views always resume and mark
@@ -1218,14 +1225,14 @@ public final class AdView extends AdViewBase {
     }
 
     /**
-     * Removes the views collected by animateOldViews. The list is never cleared, so views already
-     * removed are removed again on later calls.
+     * Removes the views collected by animateOldViews, then forgets them.
      */
     private void removeOldViews() {
 
         for (View view : this.oldViews) {
             this.removeView(view);
         }
+        this.oldViews.clear();
     }
 
     @SuppressWarnings("deprecation")
@@ -1451,8 +1458,8 @@ public final class AdView extends AdViewBase {
                         File dir = getContext().getFilesDir();
 
                         // Inline videos share one directory and get a timestamped file name per
-                        // download. Non-inline use recreates its directory each time, deleting the
-                        // previous file.
+                        // download, and each view deletes its previous one. Non-inline use
+                        // recreates its directory each time, deleting the previous file.
                         if (isInlineAd) {
                             File interstialDir = new File(dir, "apinline_video");
                             if (!interstialDir.exists() || !interstialDir.isDirectory()) {
@@ -1497,7 +1504,10 @@ public final class AdView extends AdViewBase {
                                     InputStream input = conection.getInputStream();
                                     File video = new File(filepath, "ad_video.mp4");
                                     if (isInlineAd()) {
-                                        video = new File(filepath, "ad" + System.currentTimeMillis() + "video.mp4");
+                                        if (inlineVideo != null) {
+                                            inlineVideo.delete();
+                                        }
+                                        video = inlineVideo = new File(filepath, "ad" + System.currentTimeMillis() + "video.mp4");
                                     }
 
                                     try {
@@ -1509,17 +1519,16 @@ public final class AdView extends AdViewBase {
                                         Logger.noOp();
                                     }
 
-                                    FileOutputStream fileOutputStream = new FileOutputStream(video);
+                                    // Both streams are closed, also when a read or the write fails.
+                                    try (input; FileOutputStream fileOutputStream = new FileOutputStream(video)) {
+                                        byte[] data = new byte[1024];
+                                        int count = 0;
 
-                                    byte[] data = new byte[1024];
-                                    int count = 0;
-
-                                    // read returns -1 at end of stream. A read of 0 bytes would
-                                    // also end the loop early.
-                                    while ((count = input.read(data)) > 0)
-                                        fileOutputStream.write(data, 0, count);
-
-                                    fileOutputStream.close();
+                                        // read returns -1 at end of stream. A read of 0 bytes would
+                                        // also end the loop early.
+                                        while ((count = input.read(data)) > 0)
+                                            fileOutputStream.write(data, 0, count);
+                                    }
                                     // Called on the download thread; onResult posts to the handler
                                     // before touching views.
                                     onResult(false, video.getAbsolutePath());

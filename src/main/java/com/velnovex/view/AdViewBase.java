@@ -144,7 +144,7 @@ abstract class AdViewBase extends FrameLayout {
         if (animation != null) {
             if (animation.equals(decodeString(encodedStrings[129], encodedStrings[129] | 0x38, encodedStrings[39]))) {
                 bannerAnimation = animation;
-            } else if (animation.endsWith(decodeString(encodedStrings[79], encodedStrings[79] | 0xd0, encodedStrings[79]))) {
+            } else if (animation.equals(decodeString(encodedStrings[79], encodedStrings[79] | 0xd0, encodedStrings[79]))) {
                 bannerAnimation = animation;
             } else if (animation.equals(decodeString(encodedStrings[50], decodeKey - 4, encodedStrings[162]))) {
                 bannerAnimation = animation;

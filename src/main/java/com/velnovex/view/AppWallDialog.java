@@ -137,8 +137,11 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		webView.getSettings().setCacheMode(android.webkit.WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setJavaScriptEnabled(true);   
 		// jsBridge is exposed under a decoded name. Page script calling closewin() closes the
-		// dialog and the host activity.
+		// dialog and the host activity. Below API 17 a page's script could reach any method of
+		// the bridge by reflection, so it is exposed from API 17 on.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		webView.addJavascriptInterface(jsBridge, decode(stringData[397], stringData[251], 289));
+		}
 		webView.getSettings().setAllowFileAccess(false);
 		// Content access can only be turned off from API 11 and file-URL access from API 16. On
 		// older devices their defaults stay in force.

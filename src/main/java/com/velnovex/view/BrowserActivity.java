@@ -3,6 +3,7 @@ package com.velnovex.view;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -26,7 +27,10 @@ public class BrowserActivity extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setDownloadListener(new DownloadHandler(this));
-        webView.addJavascriptInterface(new Bridge(), "adBrowser");
+        // Below API 17 a page's script could reach any method of the bridge by reflection.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(new Bridge(), "adBrowser");
+        }
         webView.setWebViewClient(new LinkClient());
         setContentView(webView);
         if (getIntent().getData() != null) {

@@ -128,6 +128,15 @@ abstract class CalendarEvent {
             return result;
         }
 
+        /** Joins the numbers with the separator getDate(short[]) uses, e.g. {1,6} gives 1 + sep + 6. */
+        private String getIndices(short mArray[]) {
+            String result = "";
+            for (int k = 0; k < mArray.length; k++) {
+                result = result + (k == 0 ? "" : decodeString(encodedStrings[40] - 1, encodedStrings[40] - 1 | 0x70, -encodedStrings[39])) + mArray[k];
+            }
+            return result;
+        }
+
         /**
          * Every entry is parsed with one pattern and re-formatted with another. The first
          * unparseable entry throws and discards the whole result.
@@ -182,16 +191,16 @@ abstract class CalendarEvent {
                     stringbuilder.append(decodeString(encodedStrings[176], 83, -encodedStrings[20]) + getDate(byDayIndices) + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
                 }
                 if (byMonthIndices != null) {
-                    stringbuilder.append(decodeString(encodedStrings[176], 155, -encodedStrings[13]) + byMonthIndices + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
+                    stringbuilder.append(decodeString(encodedStrings[176], 155, -encodedStrings[13]) + getIndices(byMonthIndices) + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
                 }
                 if (byMonthDayIndices != null) {
-                    stringbuilder.append(decodeString(encodedStrings[176], -encodedStrings[12], encodedStrings[134]) + byMonthDayIndices + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
+                    stringbuilder.append(decodeString(encodedStrings[176], -encodedStrings[12], encodedStrings[134]) + getIndices(byMonthDayIndices) + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
                 }
                 if (byYearDayIndices != null) {
-                    stringbuilder.append(decodeString(encodedStrings[176], 120, encodedStrings[21]) + byYearDayIndices + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
+                    stringbuilder.append(decodeString(encodedStrings[176], 120, encodedStrings[21]) + getIndices(byYearDayIndices) + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
                 }
                 if (bySetPosIndices != null) {
-                    stringbuilder.append(decodeString(encodedStrings[176], 137, -encodedStrings[26]) + bySetPosIndices + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
+                    stringbuilder.append(decodeString(encodedStrings[176], 137, -encodedStrings[26]) + getIndices(bySetPosIndices) + decodeString(-encodedStrings[16], 83, -encodedStrings[39]));
                 }
                 new StringBuilder().append(decodeString(38, 127, encodedStrings[72])).append(stringbuilder.toString());
                 Logger.noOp();

@@ -941,7 +941,7 @@ final class DeviceInfo2 {
         try {
             MessageDigest messageDigest = MessageDigest
                     .getInstance(decodeString(145, 2, 45));
-            messageDigest.update(data.getBytes(), 0, data.length());
+            messageDigest.update(data.getBytes());
             return String.format(decodeString(149, 4, 5),
                     new BigInteger(1, messageDigest.digest()));
         } catch (NoSuchAlgorithmException e) {
@@ -959,7 +959,7 @@ final class DeviceInfo2 {
         try {
             MessageDigest messageDigest = MessageDigest
                     .getInstance(decodeString(143, 4, 51));
-            messageDigest.update(data.getBytes(), 0, data.length());
+            messageDigest.update(data.getBytes());
             // Unlike digestToHexFormatted, this uses BigInteger.toString(16) with no padding. A
             // digest whose leading bytes are zero therefore gives a shorter string.
             return new BigInteger(1, messageDigest.digest()).toString(16);

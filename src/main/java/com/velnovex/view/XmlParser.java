@@ -541,11 +541,11 @@ final class XmlParser {
             XmlParser.log(decodeString(lookupTable[139] + 1, seed | 66, lookupTable[16]));
             parser.nextTag();
             parser.require(2, XmlParser.namespace, decodeString(-lookupTable[27], 324, lookupTable[169]));
-            // Width and height use Integer.parseInt directly, unlike the other parsers. A missing
-            // or non-numeric value throws NumberFormatException, which Creative catches and logs.
-            this.width = Integer.parseInt(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[341], '\u00d4', lookupTable[0])));
+            // Like the other parsers, a missing or non-numeric width or height gives 0, so the
+            // parser is not left on the icon's start tag.
+            this.width = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[341], '\u00d4', lookupTable[0])));
 
-            this.height = Integer.parseInt(parser.getAttributeValue(XmlParser.namespace, decodeString(60, ' ', -lookupTable[144])));
+            this.height = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(60, ' ', -lookupTable[144])));
 
             this.program = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[383], lookupTable[21], lookupTable[3]));
 
@@ -976,10 +976,11 @@ final class XmlParser {
             // The ad id is read once here. Creative.getId later returns this value through the
             // enclosing instance.
             this.adId = parser.getAttributeValue(namespace, decodeString(lookupBytes[246] - 1, lookupBytes[265], lookupBytes[265] | 0x106));
-            // Event type 3 is XmlPullParser.END_TAG. The loop ends at the first end tag seen at
-            // this level, which is the ad element's own close tag. It only stays balanced because
-            // every handled child is fully consumed before the next call to next().
-            while (parser.next() != 3) {
+            // Event type 3 is XmlPullParser.END_TAG. The loop ends at the ad element's own close
+            // tag, or at the end (1) of a document cut short; the end tags of the containers it
+            // walks into and of children no branch handles are stepped past. Every handled child
+            // is fully consumed before the next call to next().
+            while ((parser.next() != 3 || !name.equals(parser.getName())) && parser.getEventType() != 1) {
                 if (parser.getEventType() == 2) {
                     String tagName = parser.getName();
                     // For a self-closing child, nextTag moves onto its matching end tag. The

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -19,6 +20,7 @@ import com.velnovex.view.AdConfig;
 import com.velnovex.view.AdView;
 import com.zallalio.bakedrecipe.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import adserver.AdServer;
@@ -89,6 +92,33 @@ public class AdBannerTest {
         AdExample.finishPage(ad);
         AdExample.waitFor(listener.events, "loaded");
         assertEquals("[loading, loaded]", listener.events.toString());
+    }
+
+    @Test
+    public void aBannerTakenOffTheScreenAndPutBackFetchesAgain() throws Exception {
+        grantDeclaredPermissions();
+        server.stop();
+        File ads = File.createTempFile("ads", ".json");
+        JSONObject answers = new JSONObject(new String(Files.readAllBytes(new File("stubs/adserver/ads.json").toPath()), "UTF-8"));
+        answers.getJSONObject("inappad").put("refresh", 1);
+        Files.write(ads.toPath(), answers.toString().getBytes("UTF-8"));
+        server = AdServer.start(ads);
+        AdConfig.setServerUrl(server.url());
+        AdExample.BannerActivity activity = Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get();
+        AdView ad = (AdView) activity.findViewById(R.id.ad_view);
+        AdExample.finishPage(ad);
+        AdExample.waitFor(activity.events, "loaded");
+
+        ViewGroup page = (ViewGroup) ad.getParent();
+        page.removeView(ad);
+        page.addView(ad);
+        int before = server.requests().size();
+        for (int i = 0; i < 250 && server.requests().size() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(server.requests().size() > before);
+        ad.stopAd();
     }
 
     @Test

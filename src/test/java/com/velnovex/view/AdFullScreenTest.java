@@ -1,6 +1,7 @@
 package com.velnovex.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,14 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import com.velnovex.example.AdExample;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +99,24 @@ public class AdFullScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         AdExample.waitFor(listener.events, "error NETWORK");
         assertTrue(ad.get().isFinishing());
+    }
+
+    @Test
+    public void anInterstitialShownAfterASecondLoadBeganKeepsItsOwnListener() throws Exception {
+        JSONObject ad = new JSONObject(new String(Files.readAllBytes(new File("stubs/adserver/ads.json").toPath()), "UTF-8"))
+                .getJSONObject("interstitial");
+        Handler handler = new Handler(Looper.getMainLooper());
+        HandlerAdListener first = new HandlerAdListener(handler, listener);
+        Thread.sleep(5);
+        HandlerAdListener second = new HandlerAdListener(handler, listener);
+        AdLoader firstLoad = new AdLoader(app, ad, first);
+        new AdLoader(app, ad, second);
+        shadowOf(app).clearNextStartedActivities();
+        // As the first load does once its rich-media script arrives.
+        firstLoad.showAd();
+        String extras = shadowOf(app).getNextStartedActivity().getExtras().toString();
+        assertTrue(extras.contains(first.getRequestId()));
+        assertFalse(extras.contains(second.getRequestId()));
     }
 
     @Test

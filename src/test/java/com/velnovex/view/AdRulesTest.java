@@ -2,15 +2,18 @@ package com.velnovex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.velnovex.example.AdExample;
@@ -20,9 +23,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The rules the banner rests on: error codes, banner sizes, and the close control of the ad shown. */
+import java.io.File;
+
+import adserver.AdServer;
+
+/**
+ * The rules the banner rests on: error codes, banner sizes, the teardown of the ad shown, a request
+ * after a failed one, and the device hash.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
 
@@ -64,7 +75,7 @@ public class AdRulesTest {
     }
 
     @Test
-    public void theNextInlineAdTakesTheOldOnesCloseControlAway() throws Exception {
+    public void theNextInlineAdDestroysTheOldOneAndTakesItsCloseControlAway() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdView ad = new AdView(activity, new AdExample.BannerActivity());
         activity.setContentView(ad);
@@ -72,15 +83,40 @@ public class AdRulesTest {
         AdExample.finishPage(ad);
         // The server's rich-media type is read under hidden names, so the test loads that branch.
         ad.loadRichMediaAd();
-        AdExample.finishPage(ad);
+        WebView first = AdExample.finishPage(ad);
         View close = ad.findViewById(ad.getCloseButtonId());
         assertTrue(close instanceof ImageView);
         assertSame(ad, close.getParent());
 
         ad.loadRichMediaAd();
         assertNull(close.getParent());
+        assertTrue(shadowOf(first).wasDestroyCalled());
         for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
             assertFalse(log.throwable instanceof ClassCastException);
         }
+    }
+
+    @Test
+    public void aRequestThatCouldNotBeBuiltLetsTheNextOneGo() throws Exception {
+        AdServer server = AdServer.start(new File("stubs/adserver/ads.json"));
+        AdConfig.setServerUrl(server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdView ad = new AdView(activity, new AdExample.BannerActivity());
+        activity.setContentView(ad);
+        AdConfig.setServerUrl("");
+        ad.getAd();
+        AdConfig.setServerUrl(server.url());
+        ad.getAd();
+        for (int i = 0; i < 250 && server.requests().isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        server.stop();
+        assertEquals(1, server.requests().size());
+    }
+
+    @Test
+    public void theDeviceHashCoversEveryByteOfItsText() {
+        assertNotEquals(DeviceInfo2.digestToHexFormatted("Zeit \u00e91"), DeviceInfo2.digestToHexFormatted("Zeit \u00e92"));
     }
 }

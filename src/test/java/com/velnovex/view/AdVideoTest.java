@@ -2,6 +2,7 @@ package com.velnovex.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.widget.VideoView;
 
 import com.velnovex.example.AdExample;
+import com.zallalio.bakedrecipe.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -113,12 +116,24 @@ public class AdVideoTest {
     public void inlineVastAnswerDownloadsItsMediaForTheBanner() throws Exception {
         String video = new String(Files.readAllBytes(new File("stubs/adserver/ads.json").toPath()), "UTF-8");
         startServer(new JSONObject(video).getJSONObject("video").getString("vast"));
-        Robolectric.buildActivity(AdExample.BannerActivity.class).setup();
-        for (int i = 0; i < 250 && !requested("/media/flour.mp4"); i++) {
+        AdView banner = (AdView) Robolectric.buildActivity(AdExample.BannerActivity.class).setup().get().findViewById(R.id.ad_view);
+        File videos = new File(app.getFilesDir(), "apinline_video");
+        for (int i = 0; i < 250 && !(videos.list() != null && videos.list().length == 1 && banner.canFetchAd); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue(requested("/media/flour.mp4"));
+        String firstVideo = videos.list()[0];
+
+        // The next video of the same banner replaces the first one's file.
+        banner.stopAd();
+        banner.loadAd();
+        for (int i = 0; i < 250 && !(videos.list().length == 1 && !videos.list()[0].equals(firstVideo)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, videos.list().length);
+        assertNotEquals(firstVideo, videos.list()[0]);
     }
 
     @Test
@@ -175,6 +190,19 @@ public class AdVideoTest {
     }
 
     @Test
+    public void anOverlayLeftBeforeItsPageIsReadyReportsNoTimeoutOnceClosed() throws Exception {
+        startServer(null);
+        Main main = new Main(Robolectric.buildActivity(Activity.class).setup().get(), listener);
+        ActivityController<AdActivity> ad = show(main, AdConfig.AdType.overlay);
+        shown.remove(ad);
+        ad.pause().stop().destroy();
+        AdExample.waitFor(listener.events, "closed");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listener.events.toString(), listener.events.contains("error NETWORK"));
+    }
+
+    @Test
     public void aRefusedPermissionIsReportedAsPermissionDenied() throws Exception {
         startServer(null);
         Main main = new Main(Robolectric.buildActivity(Activity.class).setup().get(), listener);
@@ -219,6 +247,14 @@ public class AdVideoTest {
         XmlParser.Creative creative = (XmlParser.Creative) parsed.getCreatives().values().iterator().next();
         assertNotNull(creative.getTrackingEventMap().get("start"));
         assertTrue(creative.getMediaFiles().toString().contains("{server}/media/flour.mp4"));
+
+        // An ad child no branch reads, and an icon without its width, leave the rest of the ad read.
+        String[] unusual = {video.replace("<Creatives>", "<Bakery>Flour Co</Bakery><Creatives>"),
+                video.replace("<Linear>", "<Linear><Icons><Icon program=\"AdChoices\" height=\"20\"/></Icons>")};
+        for (String document : unusual) {
+            creative = (XmlParser.Creative) new XmlParser(new StringReader(document)).getCreatives().values().iterator().next();
+            assertTrue(document, creative.getMediaFiles().toString().contains("{server}/media/flour.mp4"));
+        }
 
         String[] refused = {vast("<Error>No ad</Error>"), vast(""), vast("<Unknown/>"), "<html/>", "<VAST"};
         Class<?>[] errors = {XmlParser.VastException.class, XmlParser.InvalidVastXML.class, XmlParser.InvalidVastXML.class,
