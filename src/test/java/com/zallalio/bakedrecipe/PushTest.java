@@ -100,7 +100,7 @@ public class PushTest {
     }
 
     @Test
-    public void aMessageWithoutOrWithBrokenExtraDataStillNotifiesWithoutAnImage() {
+    public void aMessageWithoutExtraDataWithBrokenExtraDataOrWithoutATypeStillNotifies() {
         receive("push_type", "SHARING", "title", "Shared", "message", "A new recipe");
         assertEquals("", shadowOf(notifications.getNotification(5955).contentIntent).getSavedIntent().getStringExtra("IMAGE_URL"));
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
@@ -108,6 +108,9 @@ public class PushTest {
         Intent tap = shadowOf(notifications.getNotification(5955).contentIntent).getSavedIntent();
         assertEquals("SHARING", tap.getStringExtra("TYPE"));
         assertEquals("", tap.getStringExtra("IMAGE_URL"));
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        receive("title", "Untyped", "message", "No push type");
+        assertEquals("No push type", shadowOf(notifications.getNotification(5955).contentIntent).getSavedIntent().getStringExtra("MESSAGE"));
     }
 
     @Test

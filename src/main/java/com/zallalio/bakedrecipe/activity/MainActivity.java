@@ -1068,6 +1068,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 JSONObject jsObject = new JSONObject();
                 InternetConnection con = new InternetConnection("/servlet/AppQueryProfileServlet", 0);
                 byte[] r = con.sendResponse(activity, jsObject.toString());
+                con.disconnect();
                 String result = new String(r, "UTF-8");
 
                 JSONObject jSONObject = new JSONObject(result);
@@ -1079,7 +1080,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                 }
             } catch (Exception e) {
-                errorMessage = e.getMessage();
+                // toString, unlike getMessage, is never null or empty.
+                errorMessage = e.toString();
             }
 
             return jsonObject;

@@ -74,16 +74,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     private void sendNotification(Map data) {
 
-        // Throws NullPointerException at line 67 if the message has no "push_type" key, because
-        // equalsIgnoreCase is called on it.
         String pushType = (String) data.get("push_type");
         String title = (String) data.get("title");
         String message = (String) data.get("message");
         String strImage = "";
 
-        // NEW_APP messages open the link in extra_data; every other type opens MainActivity with
-        // the payload as extras.
-        if (pushType.equalsIgnoreCase("NEW_APP")) {
+        // NEW_APP messages open the link in extra_data; every other type, or none, opens
+        // MainActivity with the payload as extras.
+        if ("NEW_APP".equalsIgnoreCase(pushType)) {
             // A NEW_APP message without "extra_data" posts nothing.
             if (data.containsKey("extra_data")) {
                 try {
@@ -100,7 +98,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     String strNewApps = SharedPreferencesStorage.getStringValue(getApplicationContext(), SharedPreferencesStorage.RECEIVED_PUSH_APP_DATA);
 
                     // Each advertised package is only announced once
-                    if (packageName.length() > 0 && !strNewApps.contains(packageName)) {
+                    if (packageName.length() > 0 && !(strNewApps + ", ").contains(", " + packageName + ", ")) {
                         strNewApps = strNewApps + ", " + packageName;
 
                         // The package is recorded before the install check, so it is never
