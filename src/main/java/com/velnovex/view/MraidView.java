@@ -16,11 +16,11 @@ import android.widget.ImageView;
 
 /**
  * Shows a rich-media ad with the rich-media script before its markup. Once loaded it is ready and
- * tells its handler (message 0), and an inline view's listener; taps reach handleClick through MraidView$1 and
- * open the ad's link in BrowserActivity (web links) or through IntentLauncher (other links). Its
- * close control, given the AdView's close id, sends message -3 to the handler; it is added beside
- * the ad once the ad is ready: on the AdView inline, on the activity's content view full screen.
- * It holds no anonymous classes, so the hand-written MraidView$1 keeps its name.
+ * tells its handler (message 0), and an inline view's listener; taps reach handleClick through
+ * ClickListener and open the ad's link in BrowserActivity (web links) or through IntentLauncher
+ * (other links). Its close control, given the AdView's close id, sends message -3 to the handler;
+ * it is added beside the ad once the ad is ready: on the AdView inline, on the activity's content
+ * view full screen.
  */
 @SuppressLint("ViewConstructor")
 class MraidView extends WebView {
@@ -56,12 +56,12 @@ class MraidView extends WebView {
     private void show(int closeId) {
         getSettings().setJavaScriptEnabled(true);
         setWebViewClient(new ReadyClient());
-        setOnClickListener(new MraidView$1(this));
+        setOnClickListener(new ClickListener(this));
         close = new ImageView(getContext());
         close.setId(closeId);
         close.setImageResource(R.drawable.ad_close);
         close.setOnClickListener(new Close());
-        String script = DeviceInfo2.getUserId() == null ? "" : "<script>" + DeviceInfo2.getUserId() + "</script>";
+        String script = DeviceInfo2.getMraidJs() == null ? "" : "<script>" + DeviceInfo2.getMraidJs() + "</script>";
         if (!parser.getContent().isEmpty()) {
             loadDataWithBaseURL(null, script + parser.getContent(), "text/html", "UTF-8", null);
         } else {
@@ -88,6 +88,22 @@ class MraidView extends WebView {
             }
         } catch (Exception e) {
             Logger.logWarning("Could not open the ad's link", e);
+        }
+    }
+
+    /**
+     * Sends every tap on the attached view to the owning MraidView's handleClick.
+     */
+    static final class ClickListener implements OnClickListener {
+        final MraidView mraidView;
+
+        ClickListener(MraidView mraidView) {
+            this.mraidView = mraidView;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            mraidView.handleClick();
         }
     }
 
