@@ -222,11 +222,11 @@ final class XmlParser {
 
         /**
          * Expects the parser on the creative's start tag and consumes everything up to its
-         * matching end tag. Nested loops each stop at their own container's END_TAG (3).
+         * matching end tag. Nested loops each stop at their own container's END_TAG.
          */
         public Creative(XmlPullParser parser) throws XmlPullParserException, Exception {
             XmlParser.log(decodeString(lookupTable[516], 102, lookupTable[6]));
-            parser.require(2, XmlParser.namespace, decodeString(lookupTable[105], lookupTable[303], lookupTable[48]));
+            parser.require(XmlPullParser.START_TAG, XmlParser.namespace, decodeString(lookupTable[105], lookupTable[303], lookupTable[48]));
             // Any non-empty attribute value marks the creative skippable and is kept verbatim as
             // the offset. An absent or empty value leaves skipOffSet null.
             String skippable = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[0] + 1, 624, lookupTable[20] - 1));
@@ -238,10 +238,10 @@ final class XmlParser {
                 this.skipOffSet = skippable;
                 XmlParser.log(decodeString(31, lookupTable[9], lookupTable[28]) + this.adLinearSkipable + decodeString(lookupTable[148], lookupTable[53] + 1, lookupTable[31]) + this.skipOffSet);
             }
-            while (parser.next() != 3) {
-                if (parser.getEventType() == 2) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String name = parser.getName();
-                    XmlParser.log(decodeString(lookupTable[134] - 1, '\u0254', lookupTable[31]) + name);
+                    XmlParser.log(decodeString(lookupTable[134] - 1, 596, lookupTable[31]) + name);
                     // Self-closing children are stepped onto their end tag so that the following
                     // next() does not end this loop early.
                     if (parser.isEmptyElementTag()) {
@@ -262,9 +262,9 @@ final class XmlParser {
                         this.duration = XmlParser.readText(parser);
                         XmlParser.log(decodeString(lookupTable[134], lookupTable[99], lookupTable[20] - 1) + this.duration);
                     } else if (name.equals(decodeString(lookupTable[77], 257, -lookupTable[323]))) {
-                        XmlParser.log(decodeString(lookupTable[160], '\u022d', lookupTable[148]));
-                        while (parser.next() != 3) {
-                            if (parser.getEventType() == 2) {
+                        XmlParser.log(decodeString(lookupTable[160], 557, lookupTable[148]));
+                        while (parser.next() != XmlPullParser.END_TAG) {
+                            if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String eventName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
                                     XmlParser.log(decodeString(lookupTable[273], 536, lookupTable[5]) + eventName);
@@ -277,9 +277,9 @@ final class XmlParser {
                                     }
                                     // The event attribute may be missing. HashMap accepts the
                                     // resulting null key, so such URLs are grouped under null.
-                                    String event = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[237], '\u01ea', lookupTable[53]));
+                                    String event = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[237], 490, lookupTable[53]));
                                     String url = XmlParser.readText(parser);
-                                    XmlParser.log(decodeString(lookupTable[77], '\u01a3', lookupTable[353]) + event + decodeString(lookupTable[148], 630, lookupTable[48] - 1) + url);
+                                    XmlParser.log(decodeString(lookupTable[77], 419, lookupTable[353]) + event + decodeString(lookupTable[148], 630, lookupTable[48] - 1) + url);
                                     // The same URL for the same event is kept once, because each
                                     // event maps to a HashSet. A URL listed under two events is
                                     // kept in both.
@@ -298,8 +298,8 @@ final class XmlParser {
                         // case-insensitive "true" enables entity fixing. A missing attribute means
                         // false.
                         boolean cdata = Boolean.parseBoolean(parser.getAttributeValue(XmlParser.namespace, decodeString(86, 696, lookupTable[20] - 1)));
-                        while (parser.next() != 3) {
-                            if (parser.getEventType() == 2) {
+                        while (parser.next() != XmlPullParser.END_TAG) {
+                            if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String initName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
                                     XmlParser.log(decodeString(lookupTable[273], seed & 952, lookupTable[33]) + initName);
@@ -318,85 +318,85 @@ final class XmlParser {
                                     // A malformed JSON body throws JSONException here, and that
                                     // aborts the whole Creative rather than just this field.
                                     this.adParams = new AdParamsParser(adparams);
-                                    XmlParser.log(decodeString(31, '\u0202', lookupTable[6]) + adparams + decodeString(lookupTable[148], 244, -lookupTable[323]) + cdata);
+                                    XmlParser.log(decodeString(31, 514, lookupTable[6]) + adparams + decodeString(lookupTable[148], 244, -lookupTable[323]) + cdata);
                                 }
                             }
                         }
                     } else if (name.equals(decodeString(lookupTable[657], lookupTable[148], lookupTable[28] + 1))) {
-                        while (parser.next() != 3) {
-                            if (parser.getEventType() == 2) {
+                        while (parser.next() != XmlPullParser.END_TAG) {
+                            if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String trackingName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
                                     XmlParser.log(decodeString(lookupTable[273], lookupTable[273] | 196, lookupTable[5]) + trackingName);
                                     parser.nextTag();
                                 } else if (trackingName.equals(decodeString(lookupTable[134] - 1, (lookupTable[134] - 1) | 0x28e, lookupTable[28]))) {
                                     this.videoClickThrough = XmlParser.readText(parser);
-                                    XmlParser.log(decodeString(lookupTable[657], '\u00b0', lookupTable[56]) + this.videoClickThrough);
-                                } else if (trackingName.equals(decodeString(lookupTable[134] - 1, '\u010d', lookupTable[125]))) {
+                                    XmlParser.log(decodeString(lookupTable[657], 176, lookupTable[56]) + this.videoClickThrough);
+                                } else if (trackingName.equals(decodeString(lookupTable[134] - 1, 269, lookupTable[125]))) {
                                     // Each click entry becomes a two-key map of id and URL. A
                                     // missing id stays as a null value, and duplicates are kept
                                     // because a list is used.
-                                    HashMap<String, String> stringStringHashMap = new HashMap<>();
+                                    HashMap<String, String> entry = new HashMap<>();
                                     String videoId = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[160], 662, -lookupTable[139]));
                                     String urlClick = XmlParser.readText(parser);
-                                    stringStringHashMap.put(decodeString(lookupTable[160], 662, -lookupTable[139]), videoId);
-                                    stringStringHashMap.put(decodeString(lookupTable[134] - 1, '\u010d', lookupTable[125]), urlClick);
+                                    entry.put(decodeString(lookupTable[160], 662, -lookupTable[139]), videoId);
+                                    entry.put(decodeString(lookupTable[134] - 1, 269, lookupTable[125]), urlClick);
                                     if (Creative.this.videoClickTracking == null) {
                                         Creative.this.videoClickTracking = new ArrayList<>();
                                     }
-                                    Creative.this.videoClickTracking.add(stringStringHashMap);
+                                    Creative.this.videoClickTracking.add(entry);
                                     XmlParser.log(decodeString(lookupTable[657], lookupTable[84], lookupTable[56]) + videoId + decodeString(lookupTable[148], 630, lookupTable[48] - 1) + urlClick);
-                                } else if (trackingName.equals(decodeString(lookupTable[134] - 1, '\u0117', 21))) {
-                                    HashMap<String, String> stringStringHashMap = new HashMap<>();
+                                } else if (trackingName.equals(decodeString(lookupTable[134] - 1, 279, 21))) {
+                                    HashMap<String, String> entry = new HashMap<>();
                                     String videoId = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[160], 662, -lookupTable[139]));
                                     String urlCustomClick = XmlParser.readText(parser);
-                                    stringStringHashMap.put(decodeString(lookupTable[160], 662, -lookupTable[139]), videoId);
-                                    stringStringHashMap.put(decodeString(lookupTable[134] - 1, '\u0117', 21), urlCustomClick);
+                                    entry.put(decodeString(lookupTable[160], 662, -lookupTable[139]), videoId);
+                                    entry.put(decodeString(lookupTable[134] - 1, 279, 21), urlCustomClick);
                                     if (Creative.this.videoCustomClickTracking == null) {
                                         Creative.this.videoCustomClickTracking = new ArrayList<>();
                                     }
-                                    Creative.this.videoCustomClickTracking.add(stringStringHashMap);
+                                    Creative.this.videoCustomClickTracking.add(entry);
                                     XmlParser.log(decodeString(lookupTable[657], seed | 0x110, lookupTable[84]) + videoId + decodeString(lookupTable[148], 630, lookupTable[48] - 1) + urlCustomClick);
                                 }
                             }
                         }
                     } else if (name.equals(decodeString(lookupTable[47], 654, lookupTable[20] - 1))) {
-                        while (parser.next() != 3) {
-                            if (parser.getEventType() == 2) {
+                        while (parser.next() != XmlPullParser.END_TAG) {
+                            if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String fileName = parser.getName();
                                 if (parser.isEmptyElementTag()) {
                                     XmlParser.log(decodeString(lookupTable[273], lookupTable[229], lookupTable[42]) + fileName);
                                     parser.nextTag();
                                 } else if (fileName.equals(decodeString(lookupTable[47], 486, lookupTable[20]))) {
                                     String value = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[160], 662, -lookupTable[139]));
-                                    String value2 = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[1], '<', -lookupTable[49]));
-                                    String value3 = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[417], '\u02bb', lookupTable[53] + 1));
+                                    String value2 = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[1], 60, -lookupTable[49]));
+                                    String value3 = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[417], 699, lookupTable[53] + 1));
                                     // Numeric attributes that are missing or malformed become 0
                                     // through parseIntOrZero instead of failing the media file.
                                     int width = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(seed & 368, 311, lookupTable[48] - 1)));
-                                    int height = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[74], '\u0187', lookupTable[53])));
-                                    int bitrate = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[166], '\u0285', lookupTable[48])));
+                                    int height = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[74], 391, lookupTable[53])));
+                                    int bitrate = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[166], 645, lookupTable[48])));
                                     // Boolean attributes are true only for "true" in any case;
                                     // anything else, including absence, gives false.
                                     boolean isAvailable = Boolean.parseBoolean(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[0] + 1, 350, -lookupTable[49])));
                                     boolean selectableBr = Boolean.parseBoolean(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[242], 582, lookupTable[108])));
-                                    String APIframeworkString = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[599], '\u0183', lookupTable[28]));
-                                    String scalableString = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[498], '\u00b4', lookupTable[53]));
+                                    String apiFramework = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[599], 387, lookupTable[28]));
+                                    String scalableString = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[498], 180, lookupTable[53]));
                                     int minBitrate = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[242], 320, lookupTable[20] - 1)));
                                     int maxBitrate = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[242], 338, lookupTable[20] - 1)));
                                     String url = XmlParser.readText(parser);
-                                    XmlParser.log(decodeString(lookupTable[47], seed + 3, lookupTable[20] - 1) + value + decodeString(lookupTable[148], 'q', lookupTable[28]) + value2 + decodeString(lookupTable[148], 661, -lookupTable[49]) + value3 + decodeString(lookupTable[148], 640, lookupTable[28] + 1) + width + decodeString(lookupTable[148], 193, lookupTable[20]) + height + decodeString(lookupTable[148], 329, lookupTable[20] - 1) + bitrate + decodeString(lookupTable[148], 305, lookupTable[28]) + isAvailable + decodeString(lookupTable[148], 294, lookupTable[353]) + selectableBr + decodeString(lookupTable[148], 434, lookupTable[353]) + APIframeworkString + decodeString(lookupTable[148], 152, lookupTable[20]) + scalableString + decodeString(lookupTable[148], lookupTable[148] | 0x1b5, -lookupTable[323]) + minBitrate + decodeString(lookupTable[148], 404, -lookupTable[323]) + maxBitrate + decodeString(lookupTable[148], 376, lookupTable[48] - 1) + url);
+                                    XmlParser.log(decodeString(lookupTable[47], seed + 3, lookupTable[20] - 1) + value + decodeString(lookupTable[148], 113, lookupTable[28]) + value2 + decodeString(lookupTable[148], 661, -lookupTable[49]) + value3 + decodeString(lookupTable[148], 640, lookupTable[28] + 1) + width + decodeString(lookupTable[148], 193, lookupTable[20]) + height + decodeString(lookupTable[148], 329, lookupTable[20] - 1) + bitrate + decodeString(lookupTable[148], 305, lookupTable[28]) + isAvailable + decodeString(lookupTable[148], 294, lookupTable[353]) + selectableBr + decodeString(lookupTable[148], 434, lookupTable[353]) + apiFramework + decodeString(lookupTable[148], 152, lookupTable[20]) + scalableString + decodeString(lookupTable[148], lookupTable[148] | 0x1b5, -lookupTable[323]) + minBitrate + decodeString(lookupTable[148], 404, -lookupTable[323]) + maxBitrate + decodeString(lookupTable[148], 376, lookupTable[48] - 1) + url);
                                     HashMap<String, Object> mediaFile = new HashMap<>();
                                     mediaFile.put(decodeString(lookupTable[160], 662, -lookupTable[139]), value);
-                                    mediaFile.put(decodeString(-lookupTable[1], '<', -lookupTable[49]), value2);
-                                    mediaFile.put(decodeString(-lookupTable[417], '\u02bb', lookupTable[53] + 1), value3);
+                                    mediaFile.put(decodeString(-lookupTable[1], 60, -lookupTable[49]), value2);
+                                    mediaFile.put(decodeString(-lookupTable[417], 699, lookupTable[53] + 1), value3);
                                     mediaFile.put(decodeString(seed & 368, 311, lookupTable[48] - 1), Integer.valueOf(width));
-                                    mediaFile.put(decodeString(-lookupTable[74], '\u0187', lookupTable[53]), Integer.valueOf(height));
-                                    mediaFile.put(decodeString(lookupTable[166], '\u0285', lookupTable[48]), Integer.valueOf(bitrate));
+                                    mediaFile.put(decodeString(-lookupTable[74], 391, lookupTable[53]), Integer.valueOf(height));
+                                    mediaFile.put(decodeString(lookupTable[166], 645, lookupTable[48]), Integer.valueOf(bitrate));
                                     mediaFile.put(decodeString(lookupTable[0] + 1, 350, -lookupTable[49]), Boolean.valueOf(isAvailable));
                                     mediaFile.put(decodeString(lookupTable[242], 582, lookupTable[108]), Boolean.valueOf(selectableBr));
-                                    mediaFile.put(decodeString(lookupTable[599], '\u0183', lookupTable[28]), APIframeworkString);
-                                    mediaFile.put(decodeString(lookupTable[498], '\u00b4', lookupTable[53]), scalableString);
+                                    mediaFile.put(decodeString(lookupTable[599], 387, lookupTable[28]), apiFramework);
+                                    mediaFile.put(decodeString(lookupTable[498], 180, lookupTable[53]), scalableString);
                                     mediaFile.put(decodeString(lookupTable[242], 320, lookupTable[20] - 1), Integer.valueOf(minBitrate));
                                     mediaFile.put(decodeString(lookupTable[242], 338, lookupTable[20] - 1), Integer.valueOf(maxBitrate));
                                     mediaFile.put(decodeString(lookupTable[47], 486, lookupTable[20]), url);
@@ -421,7 +421,7 @@ final class XmlParser {
          * replacement can change the result.
          */
         private static String fixEntities(String str) {
-            return str.replaceAll(decodeString(lookupTable[109], lookupTable[109] | 490, lookupTable[53]), decodeString(lookupTable[109], 640, 31)).replaceAll(decodeString(lookupTable[109], lookupTable[109] | 339, lookupTable[48]), decodeString(lookupTable[41], 640, 31)).replaceAll(decodeString(lookupTable[109], 185, lookupTable[48]), decodeString(lookupTable[84], lookupTable[84] | 640, 31)).replaceAll(decodeString(lookupTable[109], -lookupTable[417], lookupTable[53] + 1), decodeString(lookupTable[48], 596, 31)).replaceAll(decodeString(lookupTable[109], '\u0299', lookupTable[53] + 1), decodeString(lookupTable[53] + 1, 564, 31));
+            return str.replaceAll(decodeString(lookupTable[109], lookupTable[109] | 490, lookupTable[53]), decodeString(lookupTable[109], 640, 31)).replaceAll(decodeString(lookupTable[109], lookupTable[109] | 339, lookupTable[48]), decodeString(lookupTable[41], 640, 31)).replaceAll(decodeString(lookupTable[109], 185, lookupTable[48]), decodeString(lookupTable[84], lookupTable[84] | 640, 31)).replaceAll(decodeString(lookupTable[109], -lookupTable[417], lookupTable[53] + 1), decodeString(lookupTable[48], 596, 31)).replaceAll(decodeString(lookupTable[109], 665, lookupTable[53] + 1), decodeString(lookupTable[53] + 1, 564, 31));
         }
 
         public boolean isAdLinearSkipable() {
@@ -540,35 +540,35 @@ final class XmlParser {
         public IconParser(XmlPullParser parser) throws XmlPullParserException, IOException {
             XmlParser.log(decodeString(lookupTable[139] + 1, seed | 66, lookupTable[16]));
             parser.nextTag();
-            parser.require(2, XmlParser.namespace, decodeString(-lookupTable[27], 324, lookupTable[169]));
+            parser.require(XmlPullParser.START_TAG, XmlParser.namespace, decodeString(-lookupTable[27], 324, lookupTable[169]));
             // Like the other parsers, a missing or non-numeric width or height gives 0, so the
             // parser is not left on the icon's start tag.
-            this.width = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[341], '\u00d4', lookupTable[0])));
+            this.width = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[341], 212, lookupTable[0])));
 
-            this.height = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(60, ' ', -lookupTable[144])));
+            this.height = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(60, 32, -lookupTable[144])));
 
             this.program = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[383], lookupTable[21], lookupTable[3]));
 
-            this.xPosition = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[25], 'a', lookupTable[100]));
+            this.xPosition = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[25], 97, lookupTable[100]));
 
             this.yPosition = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[66] - 1, lookupTable[40], lookupTable[100]));
 
-            this.duration = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[53] - 1, '\u015a', -lookupTable[174]));
-            this.apiFramework = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[26], '\u00d8', lookupTable[12]));
-            this.offset = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[49], '\u0118', -lookupTable[144]));
+            this.duration = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[53] - 1, 346, -lookupTable[174]));
+            this.apiFramework = parser.getAttributeValue(XmlParser.namespace, decodeString(-lookupTable[26], 216, lookupTable[12]));
+            this.offset = parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[49], 280, -lookupTable[144]));
             XmlParser.log(decodeString(-lookupTable[27], seed, lookupTable[9]) + this.width + decodeString(lookupTable[268], lookupTable[268] | 242, lookupTable[123]) + this.height + decodeString(lookupTable[268], lookupTable[23], lookupTable[51]) + this.program + decodeString(lookupTable[268], lookupTable[268] | 268, lookupTable[9]) + this.xPosition + decodeString(lookupTable[268], lookupTable[268] | 377, lookupTable[51]) + this.duration + decodeString(lookupTable[268], lookupTable[268] | 130, lookupTable[200]) + this.apiFramework + decodeString(lookupTable[268], lookupTable[268] | 260, lookupTable[100]) + this.offset);
-            while (parser.next() != 3) {
-                if (parser.getEventType() == 2) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     XmlParser.log(decodeString(-lookupTable[27], 120, lookupTable[51]) + name);
                     if (parser.isEmptyElementTag()) {
                         XmlParser.log(decodeString(-lookupTable[1], lookupTable[29], lookupTable[173]) + name);
                         parser.nextTag();
-                    } else if (name.equals(decodeString(lookupTable[102] - 1, '\u0161', lookupTable[7]))) {
+                    } else if (name.equals(decodeString(lookupTable[102] - 1, 353, lookupTable[7]))) {
                         this.creativeType = parser.getAttributeValue(XmlParser.namespace, decodeString(55, 186, lookupTable[12]));
                         this.staticUrl = XmlParser.readText(parser);
-                        XmlParser.log(decodeString(lookupTable[81], '\u0183', lookupTable[7]) + this.creativeType + decodeString(lookupTable[268], -lookupTable[199], lookupTable[7]) + this.staticUrl);
-                    } else if (name.equals(decodeString(28, 'V', lookupTable[12]))) {
+                        XmlParser.log(decodeString(lookupTable[81], 387, lookupTable[7]) + this.creativeType + decodeString(lookupTable[268], -lookupTable[199], lookupTable[7]) + this.staticUrl);
+                    } else if (name.equals(decodeString(28, 86, lookupTable[12]))) {
                         this.htmlUrl = XmlParser.readText(parser);
                         XmlParser.log(decodeString(28, lookupTable[3], lookupTable[123]) + this.htmlUrl);
                     } else if (name.equals(decodeString(-lookupTable[27], seed | 12, lookupTable[7]))) {
@@ -577,15 +577,15 @@ final class XmlParser {
                         // The inner loop ends on the end tag of the click container. Click-through
                         // keeps only the last value, and click tracking deduplicates into a set.
                         while (true) {
-                            if (parser.next() == 3) {
+                            if (parser.next() == XmlPullParser.END_TAG) {
                                 break;
-                            } else if (parser.getEventType() == 2) {
+                            } else if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String eventName = parser.getName();
                                 XmlParser.log(decodeString(-lookupTable[27], 366, lookupTable[12]) + eventName);
                                 if (parser.isEmptyElementTag()) {
                                     XmlParser.log(decodeString(-lookupTable[1], -lookupTable[1] | 260, lookupTable[268]) + eventName);
                                     parser.nextTag();
-                                } else if (eventName.equals(decodeString(-lookupTable[27], 'i', lookupTable[16]))) {
+                                } else if (eventName.equals(decodeString(-lookupTable[27], 105, lookupTable[16]))) {
                                     this.iconClickThrough = XmlParser.readText(parser);
                                     XmlParser.log(decodeString(-lookupTable[27], 327, lookupTable[97]) + this.iconClickThrough);
                                 } else if (eventName.equals(decodeString(-lookupTable[27], 308, lookupTable[23]))) {
@@ -598,7 +598,7 @@ final class XmlParser {
                                 }
                             }
                         }
-                    } else if (name.equals(decodeString(-lookupTable[27], '\u00c5', lookupTable[16]))) {
+                    } else if (name.equals(decodeString(-lookupTable[27], 197, lookupTable[16]))) {
                         // View-tracking URLs are deduplicated, and the set stays null when the
                         // element is absent.
                         String iconViewTracking = XmlParser.readText(parser);
@@ -606,7 +606,7 @@ final class XmlParser {
                             this.iconViewTracking = new HashSet<>();
                         }
                         this.iconViewTracking.add(iconViewTracking);
-                        XmlParser.log(decodeString(-lookupTable[27], '\u0090', lookupTable[28]) + iconViewTracking);
+                        XmlParser.log(decodeString(-lookupTable[27], 144, lookupTable[28]) + iconViewTracking);
                     }
                 }
             }
@@ -738,12 +738,12 @@ final class XmlParser {
         public CompanionAdParser(XmlPullParser parser) throws XmlPullParserException, IOException {
             XmlParser.log(decodeString(lookupTable[38], seed | 333, -lookupTable[361]));
             parser.nextTag();
-            parser.require(2, XmlParser.namespace, decodeString(lookupTable[30], lookupTable[50], seed | 7));
+            parser.require(XmlPullParser.START_TAG, XmlParser.namespace, decodeString(lookupTable[30], lookupTable[50], seed | 7));
             while (true) {
-                if (parser.next() == 3) {
+                if (parser.next() == XmlPullParser.END_TAG) {
                     return;
                 }
-                if (parser.getEventType() == 2) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String tag = parser.getName();
                     if (parser.isEmptyElementTag()) {
                         XmlParser.log(decodeString(lookupTable[213], 108, seed | 9) + tag);
@@ -755,9 +755,9 @@ final class XmlParser {
                         this.height = XmlParser.parseIntOrZero(parser.getAttributeValue(XmlParser.namespace, decodeString(lookupTable[19], lookupTable[19] | 260, seed | 44)));
                         XmlParser.log(decodeString(-lookupTable[113], 164, lookupTable[86]) + this.width + decodeString(lookupTable[0], 130, lookupTable[35]) + this.height);
                         while (true) {
-                            if (parser.next() == 3) {
+                            if (parser.next() == XmlPullParser.END_TAG) {
                                 break;
-                            } else if (parser.getEventType() == 2) {
+                            } else if (parser.getEventType() == XmlPullParser.START_TAG) {
                                 String name = parser.getName();
                                 if (parser.isEmptyElementTag()) {
                                     XmlParser.log(decodeString(lookupTable[213], 108, seed | 9) + name);
@@ -787,11 +787,11 @@ final class XmlParser {
                                     XmlParser.log(decodeString(lookupTable[27], lookupTable[54], seed | 7) + clickTracking);
                                 } else if (name.equals(decodeString(-lookupTable[9], -lookupTable[9] | 112, (-lookupTable[9] | 112) & 174))) {
                                     XmlParser.log(decodeString(seed | 11, -lookupTable[139], seed | 13));
-                                    while (parser.next() != 3) {
-                                        if (parser.getEventType() == 2) {
+                                    while (parser.next() != XmlPullParser.END_TAG) {
+                                        if (parser.getEventType() == XmlPullParser.START_TAG) {
                                             String trackingTag = parser.getName();
                                             if (parser.isEmptyElementTag()) {
-                                                XmlParser.log(decodeString(seed | 12, '\u014a', seed | 9) + trackingTag);
+                                                XmlParser.log(decodeString(seed | 12, 330, seed | 9) + trackingTag);
                                                 parser.nextTag();
                                             } else if (trackingTag.equals(decodeString(lookupTable[28], seed | 172, (seed | 172) & 106))) {
                                                 // Only the URLs are stored, in a set, so identical
@@ -955,9 +955,8 @@ final class XmlParser {
         // Moves to the root start tag and skips the prolog, comments and whitespace. An empty or
         // text-only document throws here.
         parser.nextTag();
-        // Event type 2 is XmlPullParser.START_TAG. A root with any other name fails with
-        // XmlPullParserException before any field is set.
-        parser.require(2, namespace, decodeString(lookupBytes[103], lookupBytes[103], 166));
+        // A root with any other name fails with XmlPullParserException before any field is set.
+        parser.require(XmlPullParser.START_TAG, namespace, decodeString(lookupBytes[103], lookupBytes[103], 166));
         this.version = parser.getAttributeValue(namespace, decodeString(lookupBytes[154], -lookupBytes[264], 303));
         Logger.logInfo(decodeString(lookupBytes[103], -lookupBytes[228], -lookupBytes[257]) + this.version);
         // Steps to the first child element of the root. The branch below decides on its name
@@ -976,12 +975,12 @@ final class XmlParser {
             // The ad id is read once here. Creative.getId later returns this value through the
             // enclosing instance.
             this.adId = parser.getAttributeValue(namespace, decodeString(lookupBytes[246] - 1, lookupBytes[265], lookupBytes[265] | 0x106));
-            // Event type 3 is XmlPullParser.END_TAG. The loop ends at the ad element's own close
-            // tag, or at the end (1) of a document cut short; the end tags of the containers it
+            // The loop ends at the ad element's own close tag, or at the end of a document cut
+            // short; the end tags of the containers it
             // walks into and of children no branch handles are stepped past. Every handled child
             // is fully consumed before the next call to next().
-            while ((parser.next() != 3 || !name.equals(parser.getName())) && parser.getEventType() != 1) {
-                if (parser.getEventType() == 2) {
+            while ((parser.next() != XmlPullParser.END_TAG || !name.equals(parser.getName())) && parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String tagName = parser.getName();
                     // For a self-closing child, nextTag moves onto its matching end tag. The
                     // loop's next() then steps past that end tag, so an empty element is never
@@ -1032,14 +1031,14 @@ final class XmlParser {
                         if (this.impressions == null) {
                             this.impressions = new ArrayList<>();
                         }
-                        HashMap<String, String> stringStringHashMap = new HashMap<>();
+                        HashMap<String, String> entry = new HashMap<>();
                         // The id attribute may be absent. The map then holds a null value under
                         // this key.
                         String idValue = parser.getAttributeValue(namespace, decodeString(lookupBytes[246] - 1, lookupBytes[265], lookupBytes[265] | 0x106));
                         String impressionUrl = readText(parser);
-                        stringStringHashMap.put(decodeString(lookupBytes[246] - 1, lookupBytes[265], lookupBytes[265] | 0x106), idValue);
-                        stringStringHashMap.put(decodeString(lookupBytes[220], lookupBytes[233], lookupBytes[233] | 0x108), impressionUrl);
-                        this.impressions.add(stringStringHashMap);
+                        entry.put(decodeString(lookupBytes[246] - 1, lookupBytes[265], lookupBytes[265] | 0x106), idValue);
+                        entry.put(decodeString(lookupBytes[220], lookupBytes[233], lookupBytes[233] | 0x108), impressionUrl);
+                        this.impressions.add(entry);
                         log(decodeString(lookupBytes[220], lookupBytes[220] + 2, 359) + idValue + decodeString(lookupBytes[41], -lookupBytes[264], 230) + impressionUrl);
                     } else if (tagName.equals(decodeString(lookupBytes[92], 50, 150))) {
                         // A missing slot attribute gives null. That case, like an unknown slot,
@@ -1105,9 +1104,9 @@ final class XmlParser {
             // nextText requires the parser to sit on a start tag. A child element inside the text
             // makes it throw XmlPullParserException.
             result = parser.nextText();
-            // After a successful nextText the parser normally rests on END_TAG (3). The extra
+            // After a successful nextText the parser normally rests on END_TAG. The extra
             // nextTag only runs when it does not, which keeps the loops' depth counting aligned.
-            if (parser.getEventType() != 3) {
+            if (parser.getEventType() != XmlPullParser.END_TAG) {
                 parser.nextTag();
             }
         }
