@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
@@ -18,6 +19,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -151,7 +153,7 @@ public class AdActivity extends Activity {
 	private AdChoice.AdChoiceListener infoListener = new AdChoice.AdChoiceListener() {
 
 		@Override
-		public void onStateChanged(boolean b) {
+		public void onStateChanged(boolean expanded) {
 
 		}
 
@@ -206,8 +208,8 @@ public class AdActivity extends Activity {
 			adListener = DeviceInfo2.getCacheEntry(intent
 					.getStringExtra(decodeString(stringTable[26] - 1, 93, 43)));
 
-			// Hardware acceleration
-			getWindow().setFlags(16777216, 16777216);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 			if (intentAction.equals(decodeString(-stringTable[353], 324,
 					stringTable[26] + 1))) {
@@ -247,20 +249,20 @@ public class AdActivity extends Activity {
 
 				requestWindowFeature(Window.FEATURE_NO_TITLE);
 				if (AdLoader.getCurrent().getFullscreenMode() == 1) {
-					// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-					getWindow().setFlags(1024, 1024); // Full screen
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				}
 				progressDialog = ProgressDialog.show(this, null, decodeString(
 						-stringTable[353], 438, stringTable[5]));
 				rootLayout = new FrameLayout(this);
-				final FrameLayout.LayoutParams paramss = new FrameLayout.LayoutParams(
+				final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.FILL_PARENT,
 						ViewGroup.LayoutParams.FILL_PARENT);
-				rootLayout.setLayoutParams(paramss);
+				rootLayout.setLayoutParams(params);
 				mraidView = new MraidView(this, AdLoader.getCurrent(), handler,
 						adListener);
-				paramss.gravity = Gravity.CENTER;
-				mraidView.setLayoutParams(paramss);
+				params.gravity = Gravity.CENTER;
+				mraidView.setLayoutParams(params);
 				rootLayout.addView(mraidView);
 
 				try {
@@ -268,11 +270,11 @@ public class AdActivity extends Activity {
 							.isLoaded()) {
 						adChoiceView = new AdChoice(this, infoListener);
 						// Set gravity
-						final FrameLayout.LayoutParams paramss2 = new FrameLayout.LayoutParams(
+						final FrameLayout.LayoutParams choiceParams = new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.WRAP_CONTENT,
 								FrameLayout.LayoutParams.WRAP_CONTENT);
-						paramss2.gravity = Gravity.TOP | Gravity.LEFT;
-						adChoiceView.setLayoutParams(paramss2);
+						choiceParams.gravity = Gravity.TOP | Gravity.LEFT;
+						adChoiceView.setLayoutParams(choiceParams);
 						// The choice icon stays hidden until the ad reports it has loaded (message
 						// 0), so it never shows over a blank view.
 						adChoiceView.setVisibility(View.GONE);
@@ -315,26 +317,23 @@ public class AdActivity extends Activity {
 					adListener.onAdLoading();
 					active = true;
 					getWindow().setFormat(PixelFormat.TRANSLUCENT);
-					// 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays
-					// on during video playback.
-					getWindow().addFlags(128);
+					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 					Uri videoUri = intent.getData();
 					StringBuilder logMessage = new StringBuilder();
 					logMessage.append(decodeString(stringTable[19],
 							stringTable[19] | 0x110, stringTable[17]))
 							.append(videoUri);
 					Logger.noOp();
-					// 11 is SCREEN_ORIENTATION_USER_LANDSCAPE, added in API 18. Older versions
-					// fall back to 0, fixed landscape.
-					if (Build.VERSION.SDK_INT >= 18) {
-						setRequestedOrientation(11);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 					} else {
-						setRequestedOrientation(0);
+						setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					}
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
-					getWindow().setFlags(16777216, 16777216);
-					getWindow().setFlags(1024, 1024); // Full
-														// screen
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+							WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					XmlParser vast = ParserFactory.getParser();
 					vpaidLayout = new VpaidLayout(this, vast, handler,
 							videoUri, null, progressDialog, adListener);
@@ -371,9 +370,8 @@ public class AdActivity extends Activity {
 				// a dialog theme. The dialog is only shown once message 5777 arrives.
 				if (OverlayDialog.getDisplayMode() == 1) {
 					requestWindowFeature(Window.FEATURE_NO_TITLE);
-					getWindow().setFlags(1024, 1024); // Full
-														// screen
-														// mode.
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+							WindowManager.LayoutParams.FLAG_FULLSCREEN);
 					if (overlayDialog == null) {
 						overlayDialog = new OverlayDialog(this,
 								android.R.style.Theme_NoTitleBar_Fullscreen,
@@ -603,7 +601,7 @@ public class AdActivity extends Activity {
 	}
 
 	@Override
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults) {
 		switch (requestCode)

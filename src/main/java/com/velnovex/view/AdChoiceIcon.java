@@ -9,7 +9,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class AdChoiceIcon implements LocationCallback {
+final class AdChoiceIcon implements LocationCallback<Bitmap> {
 
     private static final byte[] encodedData = new byte[]{57, 88, -56, -113, 36, 5, -16, 12, -5, -10, 14, -85, 66, 11, -2, -1, -10, -3, 16, -12, 5, -2, -79, 77, 0, 4, -85, 69, 8, 5, -8, -11, -55, 36, 4, -11, -6, 0, -70, 32, 34, -34, 36, 6, -7, -7, 1, 13, -44, 28, 6, 3, -12, 12, 22, 14, 2, -9, 2, -8, -76, 72, 9, -1, 1, -17, -70, 78, -13, -1, 17, -4, -1, -14, -2, -69, 86, -16, 0, 2, -8, -70, 67, 10, 7, -10, -3, 2, -15, 2, 4, 4, -8, -72, 72, -7, 11, -2, 0, 34, -34, 36, 6, -7, -7, 1, 13, 11, -1, -5, -55, -12, -1, 49, 14, -1, -2, 2, 1, -20, 10, -63, 50, 7, 8, -3, 4, -3, -12, -59, 52, 11, -3, -63, 49, 2, -2, 4, 6, -7, -7, 1, 13, -70, 59, 5, -10, 11, -1, -5, -55, -12, -1, 51, 0, 9, -14, 14, -67, 50, 7, 8, -3, 4, -3, -12, -59, 52, 11, -3, -63, 49, 14, -66, 57, 4, -11, 0, 18, -75, 57, 11, -8, -2};
     private static int mask = 0xFC;
@@ -119,7 +119,7 @@ final class AdChoiceIcon implements LocationCallback {
         if (bitmap == null) {
             if (HttpPostTask.isNetworkAvailable(context)) {
                 // BitmapLoader delivers its result back through onResult on this instance.
-                new BitmapLoader(decodeString(mask & 0x2A, encodedData[84], encodedData[25]), this).execute(new Void[0]);
+                new BitmapLoader(decodeString(mask & 0x2A, encodedData[84], encodedData[25]), this).execute();
             } else {
                 loaded = false;
 
@@ -138,13 +138,12 @@ final class AdChoiceIcon implements LocationCallback {
     }
 
     @Override
-    public final void onResult(boolean failed, Object result) {
-        Bitmap bmp = (Bitmap) result;
+    public final void onResult(boolean failed, Bitmap result) {
         if (!failed) {
             loaded = true;
             // The bitmap is stored only on success, so a failed load keeps any earlier bitmap and
             // the next onFinish tries again.
-            bitmap = bmp;
+            bitmap = result;
             if (listener != null) {
                 listener.onLoaded(true);
             }
@@ -239,8 +238,8 @@ final class AdChoiceIcon implements LocationCallback {
     /**
      * Picks the large size when true, otherwise the small one.
      */
-    public final int sizeFor(boolean z) {
-        return z ? sizeLarge : sizeSmall;
+    public final int sizeFor(boolean large) {
+        return large ? sizeLarge : sizeSmall;
     }
 
     public final int getIconPadding() {

@@ -26,7 +26,7 @@ final class AdLoader
 			// Prepare ad handler.
 			current = new Banner360Parser(context, adData);
 			current.parse();
-			if (current.requiresMraid() && (DeviceInfo2.getUserId() == null || DeviceInfo2.getUserId().isEmpty())) {
+			if (current.requiresMraid() && (DeviceInfo2.getMraidJs() == null || DeviceInfo2.getMraidJs().isEmpty())) {
 				this.onFinish();
 				return;
 			}
@@ -84,17 +84,13 @@ final class AdLoader
 								// Close stream.
 								reader.close();
 								in.close();
-								final String ua = result.toString();
-								if (ua != null && !ua.isEmpty()) {
-									DeviceInfo2.setUserId(ua);
+								final String js = result.toString();
+								if (js != null && !js.isEmpty()) {
+									DeviceInfo2.setMraidJs(js);
 									showAd();
 									return;
 								}
-								Logger.logWarning(
-									new StringBuilder()
-										.append("Invalid js file.")
-										.toString()
-									);
+								Logger.logWarning("Invalid js file.");
 							}
 						}
 					} catch (final Exception ex) {
@@ -131,7 +127,7 @@ final class AdLoader
 			}, decode(encoded[42], 53, encoded[75])
 
 				);
-			thread.setPriority(10);
+			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
 		} catch (final Exception e) {
 			Logger.logWarning(decode(encoded[75], encoded[33], seed & 0x3e), e);
@@ -145,8 +141,8 @@ final class AdLoader
 			final Intent i = new Intent(context, AdActivity.class);
 			i.setAction(decode(encoded[42], encoded[42] | 0x48, encoded[75]));
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.addFlags(8388608);
-			i.addFlags(536870912);
+			i.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			i.putExtra(decode(encoded[37], 89, encoded[24] - 1), decode(24, encoded[30] + 1, seed & 0x30));
 			// Cache listener with request id.
 			DeviceInfo2.putCacheEntry(listener.getRequestId(), listener);

@@ -166,10 +166,10 @@ public final class AdView extends AdViewBase {
      * Height and width hold pixels after resizeBanner; heightDp and widthDp hold the matching dp
      * values. The initial 320x50 pair is used until the first resize.
      */
-    private int height = 50;
-    private int width = 320;
-    private int widthDp = 320;
-    private int heightDp = 50;
+    private int height = BANNER_HEIGHT_MOBILE;
+    private int width = BANNER_WIDTH_MOBILE;
+    private int widthDp = BANNER_WIDTH_MOBILE;
+    private int heightDp = BANNER_HEIGHT_MOBILE;
     private boolean isVastAd;
     private int adRefreshTime = REFRESH_AD;
     private boolean isAdRequestInProgress = false;
@@ -279,7 +279,7 @@ public final class AdView extends AdViewBase {
 
     @Override
     protected final synchronized void init() throws Exception {
-        new LocationCallback() {
+        new LocationCallback<Boolean>() {
             @Override
             public void onFinish() {
                 // Set before the task starts so that loadAd, which checks this flag, does not
@@ -289,9 +289,8 @@ public final class AdView extends AdViewBase {
             }
 
             @Override
-            public void onResult(boolean isCancelled, Object obj) {
+            public void onResult(boolean isCancelled, Boolean isValid) {
                 // Unboxing throws if the task delivers null.
-                Boolean isValid = (Boolean) obj;
                 isValidationInProgress = false;
                 if (isValid) {
                     isAnyIssue = false;
@@ -592,7 +591,7 @@ public final class AdView extends AdViewBase {
                 synchronized (this) {
                     // Builds the request and handles its response. onFinish posts the request on a
                     // new thread; onResult runs when the HttpPostTask completes.
-                    LocationCallback<String> adRequest = new LocationCallback() {
+                    LocationCallback<String> adRequest = new LocationCallback<String>() {
                         // Encoded string table read by decode
                         private static final byte[] DATA = {57, 100, -33, -75, 15, 8, 2, -5, 15, 21, -12, 20, 9, -10, 26,
                                 -6, 14, 2, 14, 22, -12, 11, 3, 19, 1, 9, 27, -5, 7, 11, 4, 64, 18, 7, -43, -8, 14, 66,
@@ -630,13 +629,13 @@ public final class AdView extends AdViewBase {
                                     params.put("sdk_test", 1);
                                 Url.getInstance(getContext());
                                 String url = Url.get(Url.UrlKey.abs, decode(DATA[19], DATA[102], -DATA[46]));
-                                HttpPostTask hPost = new HttpPostTask(getContext(), this, params, url, 0L, true);
+                                HttpPostTask postTask = new HttpPostTask(getContext(), this, params, url, 0L, true);
                                 // The thread name depends on isInlineAd; the network request is
                                 // the same either way.
                                 if (isInlineAd())
-                                    adThread = new Thread(hPost, "banner360");
+                                    adThread = new Thread(postTask, "banner360");
                                 else
-                                    adThread = new Thread(hPost, "inlineBanner360");
+                                    adThread = new Thread(postTask, "inlineBanner360");
                                 adThread.start();
                             } catch (Exception e) {
                                 isAdRequestInProgress = false;
@@ -645,8 +644,7 @@ public final class AdView extends AdViewBase {
                         }
 
                         @Override
-                        public void onResult(boolean isError, Object obj) {
-                            String response = (String) obj;
+                        public void onResult(boolean isError, String response) {
                             try {
                                 // Stamped on every response, error or not, so the next fetch waits
                                 // a full interval measured from now.
@@ -762,13 +760,13 @@ public final class AdView extends AdViewBase {
                 this.xmlParser = new XmlParser(stringReader);
                 XmlParser.Creative creative = (XmlParser.Creative) this.xmlParser.getCreatives()
                         .get(decodeString(STRING_DATA[1037], 1009, -STRING_DATA[1256]));
-                HashMap mediaFiles;
+                HashMap<String, Object> mediaFiles;
                 if (creative.getMediaFiles().containsKey(decodeString(STRING_DATA[687], 1154, STRING_DATA[168]))) {
-                    mediaFiles = (HashMap) creative.getMediaFiles().get(decodeString(STRING_DATA[687], 1154, STRING_DATA[168]));
+                    mediaFiles = creative.getMediaFiles().get(decodeString(STRING_DATA[687], 1154, STRING_DATA[168]));
                     Logger.logInfo(decodeString(STRING_DATA[34], 527, STRING_DATA[298]));
                     creative.setVpaidCreative(true);
                 } else {
-                    mediaFiles = (HashMap) creative.getMediaFiles().get(decodeString(STRING_DATA[608], 908, -STRING_DATA[1256]));
+                    mediaFiles = creative.getMediaFiles().get(decodeString(STRING_DATA[608], 908, -STRING_DATA[1256]));
                     creative.setVpaidCreative(false);
                 }
                 // toString throws if the entry is missing. That exception is caught below as an
@@ -841,9 +839,9 @@ public final class AdView extends AdViewBase {
                             messageHandler.onError(AdListener.ErrorType.INTERNAL, decode(17, DATA[9] - 1, DATA[3]).intern());
                             return;
                         }
-                        // When the ad requires JS and no user id is known yet, JsFetchTask runs
+                        // When the ad requires JS and no MRAID script is kept yet, JsFetchTask runs
                         // first instead of loading directly.
-                        if ((banner360Parser.requiresJs() && (DeviceInfo2.getUserId() == null || DeviceInfo2.getUserId().isEmpty())))
+                        if ((banner360Parser.requiresJs() && (DeviceInfo2.getMraidJs() == null || DeviceInfo2.getMraidJs().isEmpty())))
                             fetchJS();
                         else
                             loadRichMediaAd();
@@ -1145,9 +1143,9 @@ public final class AdView extends AdViewBase {
 
         // A width under 300 jumps to 320, not to 300. A height under 50 becomes 50.
         if (width < 300)
-            width = 320;
-        if (height < 50)
-            height = 50;
+            width = BANNER_WIDTH_MOBILE;
+        if (height < BANNER_HEIGHT_MOBILE)
+            height = BANNER_HEIGHT_MOBILE;
 
         new StringBuilder().append(decodeString(STRING_DATA[34], 1844, STRING_DATA[17])).append(metrics.widthPixels)
                 .append(decodeString(STRING_DATA[34], STRING_DATA[34] | 0x4c7, STRING_DATA[10])).append(width);
@@ -1239,7 +1237,7 @@ public final class AdView extends AdViewBase {
     private void setBackGround() {
 
         try {
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 setBackground(bannerBgDrawable);
             else
                 setBackgroundDrawable(bannerBgDrawable);
@@ -1421,28 +1419,27 @@ public final class AdView extends AdViewBase {
      */
     private static ArrayList<IVast.VideoAdListener> videoAdListeners = new ArrayList<>();
 
-    private void downloadVideo(final String videoName, final boolean isVpaid200) {
+    private void downloadVideo(final String videoName, final boolean isVpaid) {
 
         try {
             final LocationCallback<String> locationCallback = new LocationCallback<String>() {
                 String filepath = "";
 
                 @Override
-                public void onResult(boolean isError, String obj) {
+                public void onResult(boolean isError, String videoPath) {
                     // A failed download turns fetching back on and requests another ad right away.
                     if (isError) {
                         Logger.logError("Not able to download video");
                         canFetchAd = true;
                         getAd();
                     } else {
-                        final String filePath = (String) obj;
-                        new StringBuilder("Video file: ").append(filePath);
+                        new StringBuilder("Video file: ").append(videoPath);
                         Logger.noOp();
                         try {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadVastAd(filePath);
+                                    loadVastAd(videoPath);
                                 }
                             });
                         } catch (Exception e) {
@@ -1461,29 +1458,29 @@ public final class AdView extends AdViewBase {
                         // download, and each view deletes its previous one. Non-inline use
                         // recreates its directory each time, deleting the previous file.
                         if (isInlineAd) {
-                            File interstialDir = new File(dir, "apinline_video");
-                            if (!interstialDir.exists() || !interstialDir.isDirectory()) {
-                                if (interstialDir.mkdirs())
-                                    filepath = interstialDir.getAbsolutePath();
+                            File videoDir = new File(dir, "apinline_video");
+                            if (!videoDir.exists() || !videoDir.isDirectory()) {
+                                if (videoDir.mkdirs())
+                                    filepath = videoDir.getAbsolutePath();
                             } else {
-                                filepath = interstialDir.getAbsolutePath();
+                                filepath = videoDir.getAbsolutePath();
                             }
                         } else {
-                            File interstialDir = new File(dir, "ap_video");
-                            if (!interstialDir.exists() || !interstialDir.isDirectory()) {
-                                if (interstialDir.mkdirs())
-                                    filepath = interstialDir.getAbsolutePath();
+                            File videoDir = new File(dir, "ap_video");
+                            if (!videoDir.exists() || !videoDir.isDirectory()) {
+                                if (videoDir.mkdirs())
+                                    filepath = videoDir.getAbsolutePath();
                             } else {
                                 // The old directory is moved aside under a timestamped name before
                                 // being deleted, so the fresh directory can be made under the
                                 // original name at once.
-                                File movedDir = new File(interstialDir.getAbsolutePath() + System.currentTimeMillis());
-                                final boolean isRenamed = interstialDir.renameTo(movedDir);
+                                File movedDir = new File(videoDir.getAbsolutePath() + System.currentTimeMillis());
+                                final boolean isRenamed = videoDir.renameTo(movedDir);
                                 new StringBuilder().append("File renamed: ").append(isRenamed);
                                 Logger.noOp();
                                 DeviceInfo2.deleteRecursive(movedDir);
-                                interstialDir.mkdirs();
-                                filepath = interstialDir.getAbsolutePath();
+                                videoDir.mkdirs();
+                                filepath = videoDir.getAbsolutePath();
                             }
                         }
 
@@ -1493,15 +1490,15 @@ public final class AdView extends AdViewBase {
 
                                 try {
                                     URL url = new URL(videoName);
-                                    URLConnection conection = url.openConnection();
+                                    URLConnection connection = url.openConnection();
                                     // 7 s connect and read timeouts. A timeout ends in
                                     // onResult(true, ...), which schedules a new ad request.
-                                    conection.setConnectTimeout(7000);
-                                    conection.setReadTimeout(7000);
-                                    conection.connect();
-                                    int lenghtOfFile = conection.getContentLength();
-                                    Logger.logInfo("Content-length: " + lenghtOfFile);
-                                    InputStream input = conection.getInputStream();
+                                    connection.setConnectTimeout(7000);
+                                    connection.setReadTimeout(7000);
+                                    connection.connect();
+                                    int lengthOfFile = connection.getContentLength();
+                                    Logger.logInfo("Content-length: " + lengthOfFile);
+                                    InputStream input = connection.getInputStream();
                                     File video = new File(filepath, "ad_video.mp4");
                                     if (isInlineAd()) {
                                         if (inlineVideo != null) {
@@ -1557,7 +1554,7 @@ public final class AdView extends AdViewBase {
                 }
             };
 
-            if (isVpaid200)
+            if (isVpaid)
                 locationCallback.onResult(false, videoName);
             else {
                 if (HttpPostTask.isNetworkAvailable(this.getContext()))
@@ -1614,7 +1611,7 @@ public final class AdView extends AdViewBase {
             if (this.isInlineAd) {
                 viewContainer = this;
             } else {
-                viewContainer = (FrameLayout) activity.findViewById(android.R.id.content);
+                viewContainer = activity.findViewById(android.R.id.content);
             }
             if (viewContainer != null) {
                 ImageView closeView = viewContainer.findViewById(getCloseButtonId());
@@ -1651,7 +1648,8 @@ public final class AdView extends AdViewBase {
         this.wasAdInfoAdded = true;
         try {
             adChoice = new AdChoice(getContext(), adChoiceListener);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT);
             if (this.isVastAd)
                 layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
             else
@@ -1685,8 +1683,7 @@ public final class AdView extends AdViewBase {
                 if (adChoicesHelper != null)
                     adChoicesHelper.onFinish();
                 else {
-                    AdChoiceIcon obj = AdChoiceIcon.getInstance(getContext(), this);
-                    obj.onFinish();
+                    AdChoiceIcon.getInstance(getContext(), this).onFinish();
                 }
             }
         }

@@ -210,11 +210,11 @@ abstract class AdViewBase extends FrameLayout {
     // Views
     //
 
-    protected Animation createAnimation(boolean animateAdIn) {
+    protected Animation createAnimation(boolean animateAdOut) {
         // The method returns null when bannerAnimation matches none of the three kinds, so callers
         // must handle a missing animation.
         Animation a = null;
-        if (animateAdIn) {
+        if (animateAdOut) {
             if (bannerAnimation != null && bannerAnimation.equals(decodeString(encodedStrings[129], encodedStrings[129] | 0x38, encodedStrings[39]))) {
                 // Fades from fully opaque to transparent over 700 ms.
                 a = new AlphaAnimation(1, 0);

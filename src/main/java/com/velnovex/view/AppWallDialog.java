@@ -108,8 +108,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		if(activity == null) {
 		throw new NullPointerException(decode(stringData[397], 27, stringSeed | 0x14));
 		}
-		String m = appWallUrl;
-		if (m == null && m.isEmpty()) 
+		if (appWallUrl == null && appWallUrl.isEmpty()) 
 		{
 			byte key = stringData[397];
 			throw new NullPointerException(decode(key, key >>> 1, 185));
@@ -123,9 +122,9 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 		setCanceledOnTouchOutside(false);
 		setOnCancelListener(this);
 		setOnDismissListener(this);
-		float screenWidth = activity.getResources().getDisplayMetrics().density;
+		float density = activity.getResources().getDisplayMetrics().density;
 		// The 7dp margin is converted to pixels. For example, density 2.0 gives 14px.
-		int margin = (int) (7 * screenWidth);
+		int margin = (int) (7 * density);
 		final RelativeLayout root = new RelativeLayout(activity);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin,margin,margin);
@@ -171,8 +170,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						// once.
 						if (!isShowing()) {
 							show();
-							String m = impressionUrl;
-							if (m != null && !m.isEmpty()) {
+							if (impressionUrl != null && !impressionUrl.isEmpty()) {
 								sendTracking(false, impressionUrl);
 								impressionUrl = null;
 								
@@ -180,8 +178,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 									decode(44, stringData[34], 408);
 									Logger.noOp();
 							}
-							String[] data = impressionUrls;
-							if (data != null && data.length > 0) {
+							if (impressionUrls != null && impressionUrls.length > 0) {
 								sendTracking(true, impressionUrls);
 								impressionUrls = null;
 								
@@ -236,8 +233,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						new StringBuilder("SmartWall Url: ").append(url);
 						Logger.noOp();
 						IntentLauncher.openInApp(activity.getApplicationContext(),url);
-						String m = clickUrl;
-						if (m != null && !m.isEmpty()) {
+						if (clickUrl != null && !clickUrl.isEmpty()) {
 							sendTracking(false, clickUrl);
 							clickUrl = null;
 							
@@ -245,8 +241,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 								decode(stringData[135], stringData[12], 145);
 								Logger.noOp();
 						}
-						String[] data = clickUrls;
-						if (data != null && data.length > 0) {
+						if (clickUrls != null && clickUrls.length > 0) {
 							sendTracking(true, clickUrls);
 							clickUrls = null;
 							
@@ -264,7 +259,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						
 						return true;
 					} catch(Exception ex) {
-						Logger.logWarning(new StringBuilder().append("error: ").append(url).toString(), ex);
+						Logger.logWarning("error: " + url, ex);
 						return false;
 					}
 					
@@ -278,13 +273,13 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 						if(progressDialog!=null)
 								progressDialog.dismiss();
 						dismiss();
-						Logger.logSevere(new StringBuilder().append("Error occurred while loading AppWall: code ").append(errorCode).append(", desc: ").append(description).toString());
+						Logger.logSevere("Error occurred while loading AppWall: code " + errorCode + ", desc: " + description);
 						// errorTextData[5] is 1, so code is 0 and decodeErrorText gets the
 						// arguments (0, 0, 0).
 						int code = errorTextData[5] - 1;
 						callback.onError(AdListener.ErrorType.INTERNAL,decodeErrorText(code, code, code).intern());
 					}catch(Throwable t){
-						Logger.logSevere(new StringBuilder().append("Error occurred while loading AppWall: code ").append(errorCode).append(", desc: ").append(description).toString());
+						Logger.logSevere("Error occurred while loading AppWall: code " + errorCode + ", desc: " + description);
 					}
 					activity.finish();
 				}
@@ -396,7 +391,7 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 				        try {
 							context.startActivity(intent);
 						} catch (ActivityNotFoundException e) {
-							Logger.logSevere(new StringBuilder().append(AdActivity.class.getSimpleName()).append(decode(stringData[386], stringData[121], stringSeed | 0x30)).toString());
+							Logger.logSevere(AdActivity.class.getSimpleName() + decode(stringData[386], stringData[121], stringSeed | 0x30));
 						}
 				}
 				 if(!response.isNull(decode(stringData[27], stringData[7], stringData[7] | 0x1b3))) {
@@ -449,8 +444,8 @@ final class AppWallDialog extends Dialog implements DialogInterface.OnCancelList
 				LocationCallback<String> callback = new LocationCallback<String>() {
 
 					@Override
-					public void onResult(boolean success, String result) {
-						Logger.logInfo(new StringBuilder().append("Appwall Result: ").append(result).toString());
+					public void onResult(boolean error, String result) {
+						Logger.logInfo("Appwall Result: " + result);
 					}
 					
 					@Override

@@ -21,8 +21,8 @@ final class Banner360Parser {
     private String content = "";
     private String contentUrl = "";
     private String clickUrl = "";
-    private int widthDp = 320;
-    private int heightDp = 50;
+    private int widthDp = AdViewBase.BANNER_WIDTH_MOBILE;
+    private int heightDp = AdViewBase.BANNER_HEIGHT_MOBILE;
     private int refreshTime;
     private int fullscreenMode;
     private boolean requiresMraid;

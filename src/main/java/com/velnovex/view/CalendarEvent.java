@@ -53,15 +53,14 @@ abstract class CalendarEvent {
             JSONArray datesArray;
             // Position i of this table is the name that getDate(short[]) emits for index i, so
             // stored indices must fall in 0..6.
-            String as[] = new String[7];
-            as[0] = decodeString(-encodedStrings[92], -encodedStrings[22], encodedStrings[33]);
-            as[1] = decodeString(encodedStrings[56], encodedStrings[56] | 0x58, encodedStrings[33]);
-            as[2] = decodeString(encodedStrings[119] - 1, encodedStrings[119] - 1 | 0x87, encodedStrings[33]);
-            as[3] = decodeString(-encodedStrings[111], encodedStrings[104], encodedStrings[33]);
-            as[4] = decodeString(encodedStrings[119] - 1, encodedStrings[134], encodedStrings[33]);
-            as[5] = decodeString(-encodedStrings[49], encodedStrings[110], encodedStrings[33]);
-            as[6] = decodeString(-encodedStrings[92], encodedStrings[56], encodedStrings[33]);
-            dayNames = as;
+            dayNames = new String[7];
+            dayNames[0] = decodeString(-encodedStrings[92], -encodedStrings[22], encodedStrings[33]);
+            dayNames[1] = decodeString(encodedStrings[56], encodedStrings[56] | 0x58, encodedStrings[33]);
+            dayNames[2] = decodeString(encodedStrings[119] - 1, encodedStrings[119] - 1 | 0x87, encodedStrings[33]);
+            dayNames[3] = decodeString(-encodedStrings[111], encodedStrings[104], encodedStrings[33]);
+            dayNames[4] = decodeString(encodedStrings[119] - 1, encodedStrings[134], encodedStrings[33]);
+            dayNames[5] = decodeString(-encodedStrings[49], encodedStrings[110], encodedStrings[33]);
+            dayNames[6] = decodeString(-encodedStrings[92], encodedStrings[56], encodedStrings[33]);
             freqKey = decodeString(58, 145, encodedStrings[21]);
             intervalKey = decodeString(-encodedStrings[118], seedOffset | 0x20, -encodedStrings[26]);
             untilKey = decodeString(57, 54, encodedStrings[72]);
@@ -364,11 +363,10 @@ abstract class CalendarEvent {
         } catch (Exception exc1) {
             exc1.printStackTrace();
         }
-        intent.setType(decodeString((byte) 28, encodedStrings[37] - 1, encodedStrings[7]));
+        intent.setType(decodeString(28, encodedStrings[37] - 1, encodedStrings[7]));
         intent.putExtra(decodeString(encodedStrings[74], encodedStrings[74] | 0x53, encodedStrings[9]), owner);
         intent.putExtra(decodeString(encodedStrings[5], 118, encodedStrings[233]), uid);
-        // Request code 7 identifies this launch in the activity's onActivityResult.
-        activity.startActivityForResult(intent, 7);
+        activity.startActivityForResult(intent, BrowserActivity.CALENDAR_REQUEST);
 
     }
 }

@@ -436,13 +436,13 @@ final class DeviceInfo2 {
     private static final String emptyText = "";
 
     /**
-     * Latitude and longitude start at the same decoded default. getCountryName2 treats that
+     * Latitude and longitude start at the same decoded default. getCountryName treats that
      * default as "no location set", so a setter that stores it again turns the geocoder lookup
      * off.
      */
     private static String latitude = decodeString(265, 0, 16);
     /**
-     * Null until the first successful geocoder lookup. After that getCountryName2 returns it
+     * Null until the first successful geocoder lookup. After that getCountryName returns it
      * without asking the geocoder again.
      */
     private static String countryName;
@@ -454,7 +454,7 @@ final class DeviceInfo2 {
     private static Context appContext;
     private static long lastTime=0;
 
-    private static String userId;
+    private static String mraidJs;
     private static String deviceId;
     private static String token;
     private static int retryCount;
@@ -821,7 +821,7 @@ final class DeviceInfo2 {
         String screenSize;
         // Point-based getSize is used from API 13 onward. Older releases use the separate width
         // and height getters. Both branches produce "width", separator, "height".
-        if(Build.VERSION.SDK_INT >= 13){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
             Point size = new Point();
             display.getSize(size);
             screenSize = size.x+decodeString(156, 0, 63)+size.y;
@@ -831,7 +831,7 @@ final class DeviceInfo2 {
         return screenSize;
     }
 
-    static String getCountryName2(Context context){
+    static String getCountryName(Context context){
         try {
             // A non-empty cached name wins, so later coordinate changes do not update the country.
             if(countryName!=null && !countryName.isEmpty())
@@ -919,8 +919,8 @@ final class DeviceInfo2 {
             // Reads the setting from Settings.Global on API 17 to 20 and from Settings.Secure on
             // every other level, always under the same decoded key. Any failure returns the same
             // default that the coordinates start with.
-            if (Build.VERSION.SDK_INT > 16
-                    && Build.VERSION.SDK_INT < 21)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                 settingValue = android.provider.Settings.Global.getString(
                         context.getContentResolver(), decodeString(325, 22, 73));
             else
@@ -1002,7 +1002,7 @@ final class DeviceInfo2 {
 
             boolean hasIntentHandler = false;
             // The intent check runs only above API 7. Below that, hasIntentHandler stays false.
-            if (Build.VERSION.SDK_INT > 7){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1){
                 String action = decodeString(baseOffset | 0x16, 25, 65);
                 Intent intent = new Intent(action);
                 PackageManager packageManager = context.getPackageManager();
@@ -1013,7 +1013,7 @@ final class DeviceInfo2 {
             }
 
             boolean isAboveApi10;
-            if (Build.VERSION.SDK_INT > 10)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                 isAboveApi10 = true;
             else
                 isAboveApi10 = false;
@@ -1047,8 +1047,7 @@ final class DeviceInfo2 {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 像素密度
         float density = metrics.densityDpi / 160f;
-        float px = dp * density;
-        return px;
+        return dp * density;
     }
 
     /**
@@ -1061,16 +1060,15 @@ final class DeviceInfo2 {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // 像素密度
         float density = metrics.densityDpi / 160f;
-        float dp = px / density;
-        return dp;
+        return px / density;
     }
 
-    public static void setUserId(String id) {
-        userId=id;
+    public static void setMraidJs(String js) {
+        mraidJs=js;
     }
 
-    public static String getUserId() {
-        return userId;
+    public static String getMraidJs() {
+        return mraidJs;
     }
 
     final static String decodeBase64(String base64) throws Exception {

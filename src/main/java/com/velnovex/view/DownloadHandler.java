@@ -34,7 +34,7 @@ final class DownloadHandler implements DownloadListener {
 						Environment.getExternalStorageDirectory() + "/Download",
 						filename
 						);
-					request.setNotificationVisibility(1);
+					request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					request.setDestinationUri(Uri.fromFile(file));
 					downloadManager.enqueue(request);
 				}
@@ -56,7 +56,7 @@ final class DownloadHandler implements DownloadListener {
 				);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.addFlags(8388608);
+			intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 			this.activity.startActivity(intent);
 		}
 	}

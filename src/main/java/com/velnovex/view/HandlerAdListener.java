@@ -49,16 +49,16 @@ final class HandlerAdListener implements AdListener {
     }
 
     @Override
-    public final void onError(final ErrorType errorType, final String str) {
+    public final void onError(final ErrorType errorType, final String message) {
         try {
             // The error type and message are logged here, then the same pair is forwarded
             // unchanged.
-            Logger.logError(decodeAdString(encodedAdStrings[8], encodedAdStrings[28], encodedAdStrings[28] | 17) + String.valueOf(errorType) + decodeAdString(seed + 4, encodedAdStrings[28], encodedAdStrings[11]) + str);
+            Logger.logError(decodeAdString(encodedAdStrings[8], encodedAdStrings[28], encodedAdStrings[28] | 17) + String.valueOf(errorType) + decodeAdString(seed + 4, encodedAdStrings[28], encodedAdStrings[11]) + message);
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     if (HandlerAdListener.this.listener != null) {
-                        HandlerAdListener.this.listener.onError(errorType, str);
+                        HandlerAdListener.this.listener.onError(errorType, message);
                     }
                 }
             });
@@ -152,37 +152,36 @@ final class HandlerAdListener implements AdListener {
     }
 
     // Maps a numeric error code to an error type and reports it.
-    protected final void dispatchError(int i, String str) {
+    protected final void dispatchError(int code, String message) {
         // A null or empty message drops the error entirely; no callback fires.
-        if (str != null) {
+        if (message != null) {
             try {
-                if (!str.equals("")) {
+                if (!message.equals("")) {
                     // Codes 100, 120 and 130 map to INTEGRATION; 140, 150 and 204 map to NO_FILL;
                     // every other code, including zero and negatives, maps to INTERNAL.
-                    switch (i) {
+                    switch (code) {
                         case 100:
                         case 120:
                         case 130:
-                            onError(ErrorType.INTEGRATION, str);
+                            onError(ErrorType.INTEGRATION, message);
                             break;
                         case 140:
                         case 150:
-                            onError(ErrorType.NO_FILL, str);
+                            onError(ErrorType.NO_FILL, message);
                             break;
                         case 204:
-                            onError(ErrorType.NO_FILL, str);
+                            onError(ErrorType.NO_FILL, message);
                             break;
                         default:
-                            onError(ErrorType.INTERNAL, str);
+                            onError(ErrorType.INTERNAL, message);
                             break;
                     }
                 }
             } catch (Exception e) {
                 // If dispatching throws, the error is reported again as INTERNAL, so the wrapped
                 // listener may receive two error events for one call.
-                onError(ErrorType.INTERNAL, str);
-                int i2 = seed;
-                Logger.ignoreError(decodeAdString(i2 << 1, i2 & 94, (i2 & 94) + 1), e);
+                onError(ErrorType.INTERNAL, message);
+                Logger.ignoreError(decodeAdString(seed << 1, seed & 94, (seed & 94) + 1), e);
             }
         }
     }

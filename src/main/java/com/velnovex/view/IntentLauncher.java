@@ -11,7 +11,7 @@ final class IntentLauncher {
 			decode(30, -encoded[109], -encoded[109] | 0x61),
 			Uri.parse(decode(49, encoded[11], encoded[11] | 0x90) + uri)
 			);
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -19,16 +19,16 @@ final class IntentLauncher {
 		if (uri.startsWith(decode(-encoded[208], encoded[12], encoded[12] | 0x48))
 			|| uri.startsWith(decode(-encoded[208], encoded[31], 169))) {
 			try {
-				final String packName = decode(32, -encoded[4], 210);
+				final String packageName = decode(32, -encoded[4], 210);
 				final String className = decode(32, 31, 176);
 				final Intent intent = new Intent(
 					decode(30, -encoded[109], 258),
 					Uri.parse(uri)
 					);
-				intent.setFlags(268435456);
-				intent.addFlags(8388608);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 				intent.addCategory(decode(30, 28, 88));
-				intent.setClassName(packName, className);
+				intent.setClassName(packageName, className);
 				context.startActivity(intent);
 				return;
 			} catch (final Exception e) {
@@ -40,8 +40,8 @@ final class IntentLauncher {
 					intent.setComponent(ComponentName.unflattenFromString(
 						decode(32, 50, encoded[5])
 						));
-					intent.setFlags(268435456);
-					intent.addFlags(8388608);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 					intent.addCategory(decode(30, 28, 88));
 					intent.setData(Uri.parse(uri));
 					context.startActivity(intent);
@@ -55,14 +55,14 @@ final class IntentLauncher {
 			decode(30, -encoded[109], 258),
 			Uri.parse(uri)
 			);
-		intent.setFlags(268435456);
-		intent.addFlags(8388608);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 		context.startActivity(intent);
 	}
 
 	static void shareText(final Context context, final String subject, final String text) throws Exception {
 		final Intent shareIntent = new Intent(decode(30, -encoded[109], 258));
-		shareIntent.addFlags(268435456);
+		shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		shareIntent.setType(decode(encoded[14], -encoded[63], -encoded[63] | 0x80));
 		shareIntent.putExtra(decode(30, encoded[12], 252), text);
 		shareIntent

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches the rich-media script from the ad server, keeps it (DeviceInfo2.setUserId) and then has
+ * Fetches the rich-media script from the ad server, keeps it (DeviceInfo2.setMraidJs) and then has
  * the AdView load its rich-media ad on the UI thread; a failed fetch is an INTERNAL error.
  */
 final class JsFetchTask implements Runnable {
@@ -40,7 +40,7 @@ final class JsFetchTask implements Runnable {
                 script.write(buffer, 0, n);
             }
             in.close();
-            DeviceInfo2.setUserId(script.toString("UTF-8"));
+            DeviceInfo2.setMraidJs(script.toString("UTF-8"));
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,6 +1,7 @@
 package com.velnovex.view;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -19,15 +20,15 @@ final class LocationFinder {
     private LocationCallback<String[]> callback = null;
     private LocationListener primaryListener = new LocationListener() {
         @Override
-        public final void onProviderDisabled(String str) {
+        public final void onProviderDisabled(String provider) {
         }
 
         @Override
-        public final void onProviderEnabled(String str) {
+        public final void onProviderEnabled(String provider) {
         }
 
         @Override
-        public final void onStatusChanged(String str, int i, Bundle bundle) {
+        public final void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
@@ -50,15 +51,15 @@ final class LocationFinder {
     private LocationManager locationManager;
     private LocationListener secondaryListener = new LocationListener() {
         @Override
-        public final void onProviderDisabled(String str) {
+        public final void onProviderDisabled(String provider) {
         }
 
         @Override
-        public final void onProviderEnabled(String str) {
+        public final void onProviderEnabled(String provider) {
         }
 
         @Override
-        public final void onStatusChanged(String str, int i, Bundle bundle) {
+        public final void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
@@ -83,13 +84,12 @@ final class LocationFinder {
         try {
             this.callback = locationCallback;
             boolean secondPermissionGranted = true;
-            // A checkPermission result of 0 equals PackageManager.PERMISSION_GRANTED.
-            if (context.getPackageManager().checkPermission(decodeLocationString(encodedLocationStrings[26], encodedLocationStrings[8], 186), context.getPackageName()) == 0) {
+            if (context.getPackageManager().checkPermission(decodeLocationString(encodedLocationStrings[26], encodedLocationStrings[8], 186), context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
                 firstPermissionGranted = true;
             } else {
                 firstPermissionGranted = false;
             }
-            if (context.getPackageManager().checkPermission(decodeLocationString(encodedLocationStrings[26], encodedLocationStrings[66], encodedLocationStrings[25] - 1), context.getPackageName()) != 0) {
+            if (context.getPackageManager().checkPermission(decodeLocationString(encodedLocationStrings[26], encodedLocationStrings[66], encodedLocationStrings[25] - 1), context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 secondPermissionGranted = false;
             }
             // With neither permission granted the constructor returns before touching the location
@@ -98,7 +98,7 @@ final class LocationFinder {
                 Logger.logWarning(decodeLocationString(31, encodedLocationStrings[67], 252));
                 return;
             }
-            this.locationManager = (LocationManager) context.getSystemService(decodeLocationString(encodedLocationStrings[28], encodedLocationStrings[28] | '$', 291));
+            this.locationManager = (LocationManager) context.getSystemService(decodeLocationString(encodedLocationStrings[28], encodedLocationStrings[28] | 36, 291));
             if (this.locationManager == null) {
                 return;
             }
@@ -112,9 +112,8 @@ final class LocationFinder {
             }
             if (firstPermissionGranted || secondPermissionGranted) {
                 try {
-                    LocationManager manager = this.locationManager;
                     byte key = encodedLocationStrings[13];
-                    this.primaryProviderEnabled = manager.isProviderEnabled(decodeLocationString(key, key | 39, 246));
+                    this.primaryProviderEnabled = this.locationManager.isProviderEnabled(decodeLocationString(key, key | 39, 246));
                 } catch (Exception ignored) {
                 }
             }
@@ -135,20 +134,17 @@ final class LocationFinder {
                     this.locationManager.requestLocationUpdates(decodeLocationString(encodedLocationStrings[66], encodedLocationStrings[123], 231), 0, 0.0f, this.secondaryListener);
                 }
                 if (this.primaryProviderEnabled) {
-                    LocationManager manager = this.locationManager;
                     byte key = encodedLocationStrings[13];
-                    manager.requestLocationUpdates(decodeLocationString(key, key | 39, 246), 0, 0.0f, this.primaryListener);
+                    this.locationManager.requestLocationUpdates(decodeLocationString(key, key | 39, 246), 0, 0.0f, this.primaryListener);
                 }
             } else {
                 decodeLocationString(-encodedLocationStrings[2], encodedLocationStrings[13], encodedLocationStrings[81]);
                 Logger.noOp();
                 if (this.primaryProviderEnabled) {
-                    LocationManager manager = this.locationManager;
                     byte key = encodedLocationStrings[13];
-                    location = manager.getLastKnownLocation(decodeLocationString(key, key | '\'', 246));
+                    location = this.locationManager.getLastKnownLocation(decodeLocationString(key, key | 39, 246));
                 } else if (this.secondaryProviderEnabled) {
-                    LocationManager manager = this.locationManager;
-                    location = manager.getLastKnownLocation(decodeLocationString(encodedLocationStrings[66], encodedLocationStrings[123], 231));
+                    location = this.locationManager.getLastKnownLocation(decodeLocationString(encodedLocationStrings[66], encodedLocationStrings[123], 231));
                 } else {
                     location = null;
                 }
@@ -166,14 +162,13 @@ final class LocationFinder {
      * The second argument tags the fix source: 1 is the primary path, and 2 is the secondary
      * listener.
      */
-    private void handleLocation(Location location, int i) {
+    private void handleLocation(Location location, int source) {
         try {
             if (location == null) {
-                decodeLocationString(-encodedLocationStrings[49], encodedLocationStrings[92], encodedLocationStrings[92] | 'K');
+                decodeLocationString(-encodedLocationStrings[49], encodedLocationStrings[92], encodedLocationStrings[92] | 75);
                 Logger.noOp();
-                LocationCallback<String[]> locationCallback = this.callback;
-                if (locationCallback != null) {
-                    locationCallback.onResult(true, null);
+                if (this.callback != null) {
+                    this.callback.onResult(true, null);
                     return;
                 }
                 return;
@@ -183,11 +178,10 @@ final class LocationFinder {
             // Out-of-range coordinates are treated like a missing fix and reported as an error
             // with a null result.
             if (!isValidCoordinates(latitude, longitude)) {
-                decodeLocationString(-encodedLocationStrings[49], encodedLocationStrings[92], encodedLocationStrings[92] | 'K');
+                decodeLocationString(-encodedLocationStrings[49], encodedLocationStrings[92], encodedLocationStrings[92] | 75);
                 Logger.noOp();
-                LocationCallback<String[]> locationCallback = this.callback;
-                if (locationCallback != null) {
-                    locationCallback.onResult(true, null);
+                if (this.callback != null) {
+                    this.callback.onResult(true, null);
                     return;
                 }
                 return;
@@ -196,7 +190,7 @@ final class LocationFinder {
             String longitudeText = String.valueOf(location.getLongitude());
             // Device info is updated before the callback fires, so a callback can read the new
             // values.
-            DeviceInfo2.setNetworkName(i + "");
+            DeviceInfo2.setNetworkName(source + "");
             DeviceInfo2.setScale(location.getAccuracy());
             DeviceInfo2.setSdkKey(location.getProvider());
             new StringBuilder().append(decodeLocationString(-encodedLocationStrings[49], -encodedLocationStrings[257], -encodedLocationStrings[152])).append(latitudeText).append(decodeLocationString(encodedLocationStrings[79] + 1, 40, 226)).append(longitudeText);
@@ -210,9 +204,8 @@ final class LocationFinder {
             }
         } catch (Exception e) {
             Logger.ignoreError(decodeLocationString(-encodedLocationStrings[49], -encodedLocationStrings[257], -encodedLocationStrings[257] | 201), e);
-            LocationCallback<String[]> locationCallback = this.callback;
-            if (locationCallback != null) {
-                locationCallback.onResult(true, null);
+            if (this.callback != null) {
+                this.callback.onResult(true, null);
             }
         }
     }
@@ -245,10 +238,10 @@ final class LocationFinder {
         }
     }
 
-    private static boolean isValidCoordinates(double d, double d2) {
+    private static boolean isValidCoordinates(double latitude, double longitude) {
         // Both ranges are inclusive: latitude from -90 to 90 and longitude from -180 to 180. NaN
         // passes because every comparison with it is false.
-        return !(d < -90.0d) && !(d > 90.0d) && !(d2 < -180.0d) && !(d2 > 180.0d);
+        return !(latitude < -90.0d) && !(latitude > 90.0d) && !(longitude < -180.0d) && !(longitude > 180.0d);
     }
 
     static {

@@ -13,10 +13,10 @@ import android.os.AsyncTask;
 final class ValidationTask extends AsyncTask<Void, Void, Boolean> {
 
     private final Context context;
-    private final LocationCallback callback;
+    private final LocationCallback<Boolean> callback;
     private final HandlerAdListener listener;
 
-    ValidationTask(Context context, LocationCallback callback, HandlerAdListener listener) {
+    ValidationTask(Context context, LocationCallback<Boolean> callback, HandlerAdListener listener) {
         this.context = context.getApplicationContext();
         this.callback = callback;
         this.listener = listener;
@@ -47,7 +47,6 @@ final class ValidationTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onPostExecute(Boolean valid) {
         callback.onResult(false, valid);
     }
