@@ -218,22 +218,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // and above and the older Resources call below that.
                 switch (position){
                     case 0:
-                        if(Build.VERSION.SDK_INT>=23)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                             return ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
                         else
                             return getResources().getColor(R.color.colorPrimary);
                     case 1:
-                        if(Build.VERSION.SDK_INT>=23)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                             return ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
                         else
                             return getResources().getColor(R.color.colorPrimary);
                     case 2:
-                        if(Build.VERSION.SDK_INT>=23)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                             return ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
                         else
                             return getResources().getColor(R.color.colorPrimary);
                     default:
-                        if(Build.VERSION.SDK_INT>=23)
+                        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M)
                             return ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary);
                         else
                             return getResources().getColor(R.color.colorPrimary);
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     String params = "packageId="+getApplicationContext().getPackageName()+"&os="+"android";
 
                     con = new InternetConnection("/servlet/AppCheckPackageServlet", 0);
-                    byte[] r = con.basicSendResponse(activity, params);
-                    String result = new String(r, "UTF-8");
+                    byte[] response = con.basicSendResponse(activity, params);
+                    String result = new String(response, "UTF-8");
 
                     boolean isSuccess;
                     JSONObject jsonObject = new JSONObject(result);
@@ -475,8 +475,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     jsObject.put("categoryId", getString(R.string.parent_category_id));
 
                     con = new InternetConnection("/servlet/AppUpdateFCMServlet", 0);
-                    byte[] r = con.sendResponse(activity, jsObject.toString());
-                    String result = new String(r, "UTF-8");
+                    byte[] response = con.sendResponse(activity, jsObject.toString());
+                    String result = new String(response, "UTF-8");
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -760,8 +760,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     jsObject.put("parentId", 0);
 
                     con = new InternetConnection("/servlet/AppCategoryServlet", 0);
-                    byte[] r = con.sendResponse(activity, jsObject.toString());
-                    String result = new String(r, "UTF-8");
+                    byte[] response = con.sendResponse(activity, jsObject.toString());
+                    String result = new String(response, "UTF-8");
 
                     boolean isSuccess;
                     JSONObject jsonObject = new JSONObject(result);
@@ -771,11 +771,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         if(isSuccess){
                             String data = jsonObject.getString("data");
                             jsonArray = new JSONArray(data);
-                            JSONObject jSONObject = new JSONObject();
-                            jSONObject.put("id", 0);
-                            jSONObject.put("name",getString(R.string.all));
+                            JSONObject allItem = new JSONObject();
+                            allItem.put("id", 0);
+                            allItem.put("name",getString(R.string.all));
                             JSONArray tempArray = new JSONArray();
-                            tempArray.put(jSONObject);
+                            tempArray.put(allItem);
                             for(int i=0;i<jsonArray.length();i++){
                                 tempArray.put(jsonArray.get(i));
                             }
@@ -1030,11 +1030,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * An empty query is ignored. A non-empty one opens results for all categories (CATEGORY_ID 0).
      */
     @Override
-    public void onSearchAction(String s) {
-        if(s.length() > 0){
+    public void onSearchAction(String currentQuery) {
+        if(currentQuery.length() > 0){
             Intent intent = new Intent(activity, SearchResultActivity.class);
             intent.putExtra("CATEGORY_ID", 0);
-            intent.putExtra("SEARCH_KEYWORD", s);
+            intent.putExtra("SEARCH_KEYWORD", currentQuery);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -1060,22 +1060,22 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
 
         @Override
-        protected JSONObject doInBackground(Object... arg0) {
+        protected JSONObject doInBackground(Object... params) {
             // The task returns an empty object unless the response has isSuccess true.
             JSONObject jsonObject = new JSONObject();
 
             try {
                 JSONObject jsObject = new JSONObject();
                 InternetConnection con = new InternetConnection("/servlet/AppQueryProfileServlet", 0);
-                byte[] r = con.sendResponse(activity, jsObject.toString());
+                byte[] response = con.sendResponse(activity, jsObject.toString());
                 con.disconnect();
-                String result = new String(r, "UTF-8");
+                String result = new String(response, "UTF-8");
 
-                JSONObject jSONObject = new JSONObject(result);
-                if (!jSONObject.isNull("isSuccess")) {
-                    boolean isSuccess = jSONObject.getBoolean("isSuccess");
+                JSONObject responseJson = new JSONObject(result);
+                if (!responseJson.isNull("isSuccess")) {
+                    boolean isSuccess = responseJson.getBoolean("isSuccess");
                     if(isSuccess){
-                        String data = jSONObject.getString("data");
+                        String data = responseJson.getString("data");
                         jsonObject = new JSONObject(data);
                     }
                 }
@@ -1256,7 +1256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View cancelBtn = v.findViewById(R.id.cancel_btn);
 
             // An absent or null "image" leaves this empty, which hides the image view below.
-            String imageUrl = new String();
+            String imageUrl = "";
             if(!jsonObject.isNull("image"))
                 imageUrl = jsonObject.getString("image");
 
@@ -1379,7 +1379,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     @Override
-    public void onSearchTextChanged(String s, String s1) {
+    public void onSearchTextChanged(String oldQuery, String newQuery) {
 
     }
 

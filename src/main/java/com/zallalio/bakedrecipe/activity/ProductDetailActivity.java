@@ -60,7 +60,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
     private static ProductDetailActivity activity;
     private long back_pressed;
 
-    private final int EDIT_PROFILE_REQUEST_CODE = 99;
+    private final int EDIT_PRODUCT_REQUEST_CODE = 99;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~START NEW~~"+FBKeyHashGenerator.printKeyHash(this));
@@ -81,8 +81,8 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
         }
 
         final AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequestz = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequestz);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
 
             @Override
@@ -91,7 +91,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
 
@@ -117,7 +117,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
         // taskStatus and soldStatus start as -1 and an empty string. Nothing in this class changes
         // them, so the caller always receives those values.
         taskStatus = -1;
-        soldStatus = new String();
+        soldStatus = "";
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -262,18 +262,18 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
             // The edit screen returns the updated product as JSON_STRING. It replaces jsonObject,
             // so later results, menus and the finishing intent all carry the edited data. Other
             // request codes go to the information fragment.
-            case EDIT_PROFILE_REQUEST_CODE:
+            case EDIT_PRODUCT_REQUEST_CODE:
 
                 if (resultCode == RESULT_OK) {
 
-                    String jsonStgring = data.getStringExtra("JSON_STRING");
+                    String jsonString = data.getStringExtra("JSON_STRING");
 
-                    System.out.println("~~~~~~~~~~~~~~~~~~~onActivityResult=" + jsonStgring);
+                    System.out.println("~~~~~~~~~~~~~~~~~~~onActivityResult=" + jsonString);
 
                     try {
                         // Only productInformationFragment is refreshed here; commentFragment keeps
                         // the object it was constructed with.
-                        jsonObject = new JSONObject(jsonStgring);
+                        jsonObject = new JSONObject(jsonString);
 
                         try {
                             ((TextView)toolbar.findViewById(R.id.title)).setText(jsonObject.getString("name"));
@@ -330,7 +330,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
 
                 Intent intent = new Intent(activity, SellActivity.class);
                 intent.putExtra("JSON_STRING", jsonObject.toString());
-                activity.startActivityForResult(intent, EDIT_PROFILE_REQUEST_CODE);
+                activity.startActivityForResult(intent, EDIT_PRODUCT_REQUEST_CODE);
 
                 return true;
             }
@@ -379,10 +379,10 @@ public class ProductDetailActivity extends AppCompatActivity implements Compound
                     ic = new InternetConnection("/servlet/AppProductServlet", 0);
                     ic.connect();
 
-                    byte[] array = ic.sendResponse(activity, requestObject.toString());
-                    String s = new String(array);
+                    byte[] response = ic.sendResponse(activity, requestObject.toString());
+                    String result = new String(response);
 
-                    JSONObject responseObject = new JSONObject(s);
+                    JSONObject responseObject = new JSONObject(result);
 
                     // Only an explicit true "isSuccess" closes the screen; a missing, null or
                     // false flag, or any failure while parsing, leaves the activity open with no

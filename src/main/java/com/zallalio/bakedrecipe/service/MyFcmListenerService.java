@@ -53,7 +53,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         String from = message.getFrom();
         // Only the data payload is read; the notification payload of the message is ignored here.
-        Map data = message.getData();
+        Map<String, String> data = message.getData();
 
         Set<String> keys = data.keySet();
 
@@ -72,11 +72,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     }
 
-    private void sendNotification(Map data) {
+    private void sendNotification(Map<String, String> data) {
 
-        String pushType = (String) data.get("push_type");
-        String title = (String) data.get("title");
-        String message = (String) data.get("message");
+        String pushType = data.get("push_type");
+        String title = data.get("title");
+        String message = data.get("message");
         String strImage = "";
 
         // NEW_APP messages open the link in extra_data; every other type, or none, opens
@@ -85,7 +85,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // A NEW_APP message without "extra_data" posts nothing.
             if (data.containsKey("extra_data")) {
                 try {
-                    JSONObject extra_data = new JSONObject((String) data.get("extra_data"));
+                    JSONObject extra_data = new JSONObject(data.get("extra_data"));
                     String link = "";
                     if (!extra_data.isNull("link"))
                         link = extra_data.getString("link");
@@ -154,7 +154,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // A malformed extra_data only drops the image URL; the notification is still
                 // posted.
                 try {
-                    JSONObject extra_data = new JSONObject((String) data.get("extra_data"));
+                    JSONObject extra_data = new JSONObject(data.get("extra_data"));
                     if (!extra_data.isNull("image"))
                         strImage = extra_data.getString("image");
                 } catch (JSONException e) {

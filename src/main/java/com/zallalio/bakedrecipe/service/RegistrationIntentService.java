@@ -40,7 +40,7 @@ public class RegistrationIntentService extends IntentService {
             jsonObject.put("token", token);
             InternetConnection connection = new InternetConnection("/servlet/AppUpdateTokenServlet", 0);
             // Any failure in the server exchange is only logged; the token has already been saved
-            // at line 247.
+            // above.
             try {
                 connection.connect();
                 byte[] response = connection.sendResponse(getApplicationContext(), jsonObject.toString());

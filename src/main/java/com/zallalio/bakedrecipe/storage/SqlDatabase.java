@@ -99,9 +99,7 @@ public class SqlDatabase {
             cursor = database.rawQuery("SELECT * FROM " + USER_INFO_TABLE + " WHERE userId = ?", new String[]{userId});
 
             if (cursor.moveToFirst()) {
-                String json = cursor.getString(cursor.getColumnIndex("data"));
-
-                return json;
+                return cursor.getString(cursor.getColumnIndex("data"));
             } else {
 
                 return "";
